@@ -1,0 +1,616 @@
+package unnamed;
+
+import com.selneVia.LeaderBoardScreen;
+import com.selneVia.PierRunMidlet;
+import com.selneVia.SoundPlayer;
+
+import java.io.IOException;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import smapps.EngineListener;
+import smapps.GameEngine;
+
+public final class RunCanvas extends Canvas implements CommandListener, EngineListener {
+
+    private PierRunMidlet midlet;
+    private int screenWidth, screenHeight;
+    public Image helpImage;
+    private Image exitImage, roadBgImage;
+    private Image[] bgImages;
+    private Image pausedImage, resumeImage, pausedBgImage, roadImage, startRunImage;
+    public Image titleImages[];
+    private Image[] menuImages;
+    public Image selectImage;
+    public int state;
+    private int menuState = 1;
+    public RoadSprites road;
+    ObstacleSet obstacles;
+    private Timer timer;
+    private ScrollTimerTask timerTask;
+    public static boolean running;
+    boolean idle = true;
+    int lastKey;
+    public double score;
+    private String userName = "";
+    private LeaderBoardScreen userData;
+    SoundPlayer soundPlayer;
+    private Command backCommand;
+    private GameEngine engine;
+    int loadingState = 5;
+    private int[] menuX;
+    private int[] menuY;
+    private double lastScore;
+    public double highScore;
+    boolean paused;
+    private int imageShift;
+    private int hitCounter;
+    private int recoverCounter;
+    private int menuSelection = 0;
+    private int pauseToggle;
+    private int bgFrame = 1;
+    private int bgOffset;
+    int pendingState = -1;
+
+    public RunCanvas(PierRunMidlet midlet) {
+        this.setFullScreenMode(true);
+        this.midlet = midlet;
+        this.screenWidth = getWidth();
+        this.screenHeight = getHeight();
+        this.bgImages = new Image[4];
+        this.titleImages = new Image[4];
+        this.menuImages = new Image[3];
+        this.engine = GameEngine.create(midlet, screenWidth, screenHeight, this, this, PierRunMidlet.isRFWP);
+        this.loadImages();
+        this.road = new RoadSprites(screenWidth, screenHeight, midlet);
+        this.obstacles = new ObstacleSet(screenWidth, screenHeight, midlet);
+        // This depends on loadImages having run. Item 0 sits 1/10 of the width from the left, item
+        // 1 is right-aligned with the same margin, and item 2 is centred. With width 240 and 60px
+        // images, x = 24, 156 and 90.
+        this.menuX = new int[]{screenWidth / 10, screenWidth - (screenWidth / 10 + this.menuImages[1].getWidth()), screenWidth / 2 - this.menuImages[2].getWidth() / 2};
+        // The third item sits at the bottom. (h / 2) << 1 rounds an odd height down to even, so a
+        // 31px image sits 30px above the edge.
+        this.menuY = new int[]{screenHeight / 2 + screenHeight / 4, screenHeight / 2 + screenHeight / 4, screenHeight - (this.menuImages[2].getHeight() / 2 << 1)};
+        if (timer == null) {
+            timer = new Timer();
+            timerTask = new ScrollTimerTask(midlet);
+            // Fires every 50 ms, 20 times per second, starting at once.
+            timer.schedule(timerTask, 0L, 50L);
+        }
+        idle = true;
+        obstacles.reset();
+        road.reset();
+        running = false;
+        userData = new LeaderBoardScreen(screenWidth, screenHeight, midlet);
+        soundPlayer = new SoundPlayer(midlet);
+        
+        // Only this device gets a BACK command. commandAction depends on backCommand being set
+        // here.
+        if (PierRunMidlet.isNokiaAsha501()) {
+            backCommand = new Command("BACK", Command.BACK, 1);
+            this.addCommand(backCommand);
+            this.setCommandListener(this);
+            soundPlayer.playSound("/res/sound/v.mp3", 1);
+        } else {
+            soundPlayer.playSound("/res/sound/v2.mp3", 1);
+        }
+    }
+    protected final void paint(Graphics graphics) {
+        engine.attach(this);
+        engine.setRendering(false);
+        String scoreDisplay;
+        
+        if (state == 0) {
+            drawBackground(graphics);
+            obstacles.draw(graphics);
+            RoadSprites road = this.road;
+            road.sprites[road.side][road.state].setRefPixelPosition(road.x, road.y - 5);
+            road.sprites[road.side][road.state].setFrame(0);
+            road.sprites[road.side][road.state].paint(graphics);
+            // A lateral move happens on one paint only. The sprite jumps by half the frame width
+            // plus 5 (a 40px frame moves 25px), then the flag is cleared and state 2 is used.
+            // Otherwise the sprite falls back to state 1.
+            if (road.movingRight) {
+                int m = 5;
+                road.x += road.frames[road.variant][0].getWidth() / 2 + m;
+                road.movingRight = false;
+                road.state = 2;
+            } else if (road.movingLeft) {
+                int m = 5;
+                road.x -= road.frames[road.variant][0].getWidth() / 2 + m;
+                road.movingLeft = false;
+                road.state = 2;
+            } else if (!(road.movingRight && road.movingLeft)) {
+                road.state = 1;
+            }
+            // End-of-run sequence. The animation plays for 101 paints (counter goes past 100),
+            // then the game saves, resets and goes through the loading state back to the menu. The
+            // nested identical test is redundant but harmless.
+            if(road.midlet.mainGame.obstacles.ballReady){
+                if(road.midlet.mainGame.obstacles.ballReady){
+                    if (road.counter > 100) {
+                        road.counter = 0;
+                        road.midlet.mainGame.obstacles.ballReady = false;
+                        System.out.println("coemnldmslgmlfmgfdl");
+                        road.sprites[road.side][1].setVisible(true);
+                        road.midlet.mainGame.pendingState = menuState;
+                        road.midlet.mainGame.state = road.midlet.mainGame.loadingState;
+                        road.midlet.mainGame.saveScore();
+                        road.midlet.mainGame.resetGame();
+                    } else {
+                        // Side 0 anchors the animation to the bottom-right corner. Any other side
+                        // anchors it to the bottom-left.
+                        if (road.side == 0) {
+                        graphics.drawImage(road.obstacles.animationImages[road.animFrame], 
+                                          road.screenWidth - road.obstacles.animationImages[road.animFrame].getWidth(), 
+                                          road.screenHeight - road.obstacles.animationImages[road.animFrame].getHeight(), 
+                                          0);
+                    } else {
+                        graphics.drawImage(road.obstacles.animationImages[road.animFrame], 
+                                          0, 
+                                          road.screenHeight - road.obstacles.animationImages[road.animFrame].getHeight(), 
+                                          0);
+                    }
+
+                    // Frames 0 and 1 each show for 12 paints (animTick counts up to 11 before
+                    // advancing). Frame 2 shows for a single paint before wrapping to 0.
+                    if (road.animFrame >= 2) {
+                        road.animFrame = 0;
+                    } else {
+                        if (road.animTick > 10) {
+                            road.animFrame++;
+                            road.animTick = 0;
+                        } else {
+                            road.animTick++;
+                        }
+                    }
+                        road.counter++;
+                    }
+                }
+            }
+            
+            if (obstacles.ballReady) {
+                road.sprites[road.side][1].setImage(
+                        ImageScaler.transform(road.frames[road.variant][1], imageShift),
+                        road.frames[road.variant][1].getWidth(),
+                        road.frames[road.variant][1].getHeight());
+                // The shift grows by 10 every paint while the ball is ready and is zeroed again in
+                // the else branch, so the transform restarts on the next run.
+                imageShift += 10;
+                if (lastKey == -4) {
+                    if (road.x > this.screenWidth - road.frames[road.variant][0].getWidth()) {
+                        road.sprites[road.side][1].setVisible(false);
+                    } else {
+                        road.x += 5;
+                        road.y++;
+                    }
+                } else if (lastKey == -3) {
+                    if (road.x < road.frames[road.variant][0].getWidth()) {
+                        road.sprites[1][1].setVisible(false);
+                    } else {
+                        road.x -= 5;
+                        road.y++;
+                    }
+                }
+            } else {
+                imageShift = 0;
+                road.sprites[road.side][1].setImage(
+                        ImageScaler.transform(road.frames[road.variant][1], imageShift),
+                        road.frames[road.variant][1].getWidth(),
+                        road.frames[road.variant][1].getHeight());
+            }
+            engine.render(graphics, 0, 0);
+            engine.setOverlay(false);
+            if (paused) {
+                int x4 = 10;
+                graphics.drawImage(pausedBgImage, screenWidth / 2 - pausedBgImage.getWidth() / 2, screenHeight / 2 - pausedBgImage.getHeight() / 2, 0);
+                graphics.drawImage(resumeImage, 0, x4, 0);
+            } else {
+                int a = 10;
+                graphics.drawImage(this.pausedImage, 0, a, 0);
+            }
+            if (state == 0) {
+                // Each of the 5 lanes is checked against its current ball sprite, chosen through
+                // spriteIndex. Score rises only once the player has steered (idle is false).
+                for (int b = 0; b < 5; b++) {
+                    if (road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[b]][b], true)) {
+                        obstacles.ballSprites[obstacles.spriteIndex[b]][b].setImage(
+                                ImageScaler.transform(obstacles.ballImages[b], (int)(hitCounter)),
+                                obstacles.ballImages[b].getWidth(),
+                                obstacles.ballImages[b].getHeight()
+                        );
+                        hitCounter = 0;
+                        if (!idle) {
+                            score += 1;
+                        }
+                        // The sound thread starts once per steering key press. keyPressed clears
+                        // soundStarted, so repeated collisions without a new key stay silent.
+                        if (midlet.canvas.soundEnabled && !soundStarted) {
+                            try {
+                                new Thread(new SoundLoader(this)).start();
+                            } catch (Exception exc) {
+                            }
+                            soundStarted = true;
+                        } 
+                        road.frozen = true;
+                        // The hit ball is pushed 50px in the direction of the last steering key.
+                        // With no steering key, enemyX is left as is, but hitIndex is still
+                        // recorded.
+                        if (lastKey == -3) {
+                            int x3 = 50;
+                            obstacles.enemyX[b] -= x3;
+                            hitFlag = true;
+                        } else if (lastKey == -4) {
+                            int x2 = 50;
+                            obstacles.enemyX[b] += x2;
+                            hitFlag = true;
+                        }
+                        hitIndex = b;
+                    } else {
+                        // Touching a lane border instead of a ball arms the end-of-run sequence on
+                        // the next paint.
+                        if (road.sprites[road.side][2].collidesWith(obstacles.borderSprites[b], true)) {
+                            if (!obstacles.ballReady) {
+                                obstacles.ballReady = true;
+                            }
+                        }
+                    }
+                }
+                // This runs after the per-lane loop on purpose. The loop above reads lastKey to
+                // pick the push direction, and clearing it here stops the sideways drift in the
+                // ball-ready branch on later paints.
+                if (road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[0]][0], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[1]][1], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[2]][2], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[3]][3], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[4]][4], true)) {
+                    int x1 = 0;
+                    lastKey = x1;
+                }
+                // Reaching the stand ends the run. lastScore must be taken before resetGame, which
+                // zeroes score.
+                if (road.sprites[road.side][2].collidesWith(obstacles.standSprites[0], true)) {
+                    pendingState = menuState;
+                    state = loadingState;
+                    lastScore = score;
+                    resetGame();
+                }
+                // hitFlag clears after 21 paints (recoverCounter counts past 20), resetting
+                // hitCounter with it.
+                if (hitFlag) {
+                    int p = 20;
+                    if (recoverCounter > p) {
+                        hitCounter = 0;
+                        recoverCounter = 0;
+                        hitFlag = false;
+                    } else {
+                        recoverCounter++;
+                    }
+                }
+            }
+            graphics.setColor(255, 255, 255);
+            graphics.setFont(this.midlet.canvas.font);
+            // Score is a double, and the cast truncates it for display.
+            scoreDisplay = "" + (int)score;
+            graphics.drawString(scoreDisplay, screenWidth / 2, screenHeight / 4, Graphics.BASELINE | Graphics.HCENTER);
+            
+        } else if (state == menuState) {
+            drawBackground(graphics);
+            engine.render(graphics, 0, 0);
+            engine.setOverlay(false);
+            int x = 0;
+            graphics.drawImage(titleImages[x], screenWidth / 2 - titleImages[0].getWidth() / 2, screenHeight / 10, 0);
+            graphics.drawImage(titleImages[1], screenWidth / 2 - titleImages[1].getWidth() / 2, screenHeight / 10 + screenHeight * 13 / 100 + titleImages[0].getHeight() - (screenHeight << 3) / 100, 0);
+            int y = 2;
+            graphics.drawImage(titleImages[y], screenWidth / 2 - titleImages[2].getWidth() / 2, screenHeight / 2 - titleImages[2].getHeight(), 0);
+            graphics.drawImage(titleImages[3], screenWidth / 2 - titleImages[3].getWidth() / 2, screenHeight / 2 + titleImages[2].getHeight(), 0);
+            graphics.drawImage(titleImages[2], screenWidth / 2 - titleImages[2].getWidth() / 2, screenHeight / 2 + (titleImages[2].getHeight() << 1), 0);
+            for (int i = 0; i < 3; i++) {
+                graphics.drawImage(menuImages[i], menuX[i], menuY[i], 0);
+                // The highlight is offset 5px right and 10px down from the selected item, unless
+                // the main canvas hides it.
+                if (i == menuSelection && !this.midlet.canvas.selectionHidden) {
+                    int b = 10;
+                    int a = 5;
+                    graphics.drawImage(selectImage, menuX[i] + a, menuY[i] + b, 0);
+                }
+            }
+            // The high score is re-read from storage on every menu paint, so it reflects the
+            // latest saveScore.
+            highScore = loadHighScore();
+            graphics.setColor(255, 255, 255);
+            scoreDisplay = "" + (int)highScore;
+            graphics.drawString(scoreDisplay, screenWidth / 2 - screenWidth * 6 / 100, screenHeight / 2 - titleImages[2].getHeight() + 5, 0);
+            scoreDisplay = "" + (int)lastScore;
+            graphics.drawString(scoreDisplay, screenWidth / 2 - screenWidth * 6 / 100, screenHeight / 2 + (titleImages[2].getHeight() << 1) + 5, 0);
+            
+        } else if (state == loadingState) {
+            engine.setBackground(0xff009df4);
+            engine.setOverlay(true);
+            boolean ok;
+            // When the engine reports it is done drawing, the deferred state change is applied.
+            if (!(ok = engine.draw(graphics))) {
+                resolvePending();
+            }
+        }
+    }
+    /**
+     * An empty stored value gives 0. A non-numeric value makes parseDouble throw
+     * NumberFormatException.
+     */
+    public static double loadHighScore() {
+        double scoreValue = 0;
+        String scoreStr = Prefs.get("Score");
+        if (scoreStr.length() > 0) {
+            scoreValue = Double.parseDouble(scoreStr);
+        }
+        return scoreValue;
+    }
+    /**
+     * Writes only when the current score beats the stored one, so equal or lower scores never
+     * overwrite it.
+     */
+    public final void saveScore() {
+        double currentScore = loadHighScore();
+        if (score > currentScore) {
+            Prefs.put("Score", "" + score);
+        }
+    }
+    protected final void pointerPressed(int x, int y) {
+        if (state == 0) {
+            // The shift applies after the division: a 320px-high screen gives (32 << 1) = 64. Taps
+            // below that steer by screen half. Taps above it may hit the pause button.
+            if (y > screenHeight / 10 << 1 && y < screenHeight) {
+                if (x > 0 && x < screenWidth / 2) {
+                    keyPressed(-3);
+                } else if (x > screenWidth / 2 && x < screenWidth) {
+                    keyPressed(-4);
+                }
+            } else {
+                if (x > 0 && x < pausedImage.getWidth() && y > 10 && y < pausedImage.getHeight()) {
+                    keyPressed(-6);
+                }
+            }
+            if (paused) {
+                if (x > screenWidth / 2 - pausedImage.getWidth() / 2 && x < screenWidth / 2 + pausedImage.getWidth() / 2 && y > screenHeight / 2 - pausedImage.getHeight() / 2 && y < screenHeight / 2 + pausedImage.getHeight() / 2) {
+                    paused = false;
+                }
+            }
+            // Exit button in the top right corner
+            if (x > screenWidth - exitImage.getWidth() && x < screenWidth && y > 0 && y < exitImage.getHeight()) {
+                keyPressed(-7);
+            }
+        } else if (state == menuState) {
+            for (int i = 0; i < 3; i++) {
+                if (y > menuY[i] && y < menuY[i] + menuImages[i].getHeight() && x > menuX[i] && x < menuX[i] + menuImages[i].getWidth()) {
+                    menuSelection = i;
+                    keyPressed(-5);
+                }
+            }
+        }
+        engine.pointer(x, y);
+    }
+    protected final void keyPressed(int key) {
+        if (key == -1) {
+            if (state != loadingState) {
+                engine.move(true, false);
+            } else {
+                engine.move(false, false);
+            }
+        }
+        if (key == -2) {
+            if (state != loadingState) {
+                engine.move(false, true);
+            } else {
+                engine.move(false, false);
+            }
+        }
+        if (state == 0) {
+            // Any key in the run state resets the obstacle tick count and nudges the ball down by
+            // 1px, stopping one border height above the bottom.
+            obstacles.tickCount = 0;
+            int maxY = screenHeight;
+            if (obstacles.ballY < maxY - obstacles.borderImages[1].getHeight()) {
+                obstacles.ballY++;
+            }
+            // Steering is ignored while paused or during the end-of-run sequence. -3 is left and
+            // -4 is right, matching the screen halves in pointerPressed.
+            if (!(obstacles.ballReady || paused)) {
+                if (key == -4) {
+                    running = true;
+                    idle = false;
+                    lastKey = key;
+                    soundStarted = false;
+                } else if (key == -3) {
+                    running = true;
+                    idle = false;
+                    lastKey = key;
+                    soundStarted = false;
+                }
+            }
+            // -6 toggles pause. The first press pauses and stops scrolling, and the second resumes
+            // and resets the toggle counter to 0.
+            if (key == -6) {
+                pauseToggle++;
+                if (pauseToggle == 1) {
+                    paused = true;
+                    timerTask.scrolling = false;
+                } else if (pauseToggle == 2) {
+                    paused = false;
+                    pauseToggle = 0;
+                    timerTask.scrolling = true;
+                }
+            } else if (key == -7) {
+                midlet.callMainCanvas();
+                midlet.canvas.state = 0;
+            }
+        } else if (state == menuState) {
+            // Menu selection is clamped to 0..2, matching the three menu images.
+            if (key == -3) {
+                if (menuSelection > 0) {
+                    menuSelection--;
+                }
+            } else if (key == -4) {
+                if (menuSelection < 2) {
+                    menuSelection++;
+                }
+            } else if (key == -5) {
+                if (menuSelection == 0) {
+                    midlet.canvas.state = 0;
+                    midlet.callMainCanvas();
+                } else if (menuSelection == 1) {
+                    state = 0;
+                } else if (menuSelection == 2) {
+                    // A stored user name goes straight to the leaderboard. An empty name asks for
+                    // one first.
+                    userName = Prefs.get("User");                
+                    System.out.println("UserValue" + userName);
+                    if (userName.length() > 0) {
+                        userData.showLoading();
+                        userData.boardItem.init();
+                        userData.boardItem.start();
+                        userData.showBoard();
+                    } else {
+                        userData.showNameForm();
+                    }
+                }
+            }
+        }
+        engine.key(key);
+    }
+    private void loadImages() {
+        try {
+            roadBgImage = Image.createImage("/res/game/bg/bgRoad.png");
+            for (int i = 0; i < 4; i++) {
+                bgImages[i] = Image.createImage("/res/game/bg/" + i + ".png");
+                bgImages[i] = ImageScaler.scale(bgImages[i], screenWidth, screenHeight);
+                titleImages[i] = Image.createImage("/res/game/" + i + ".png");
+            }
+            for (int j = 0; j < 3; j++) {
+                menuImages[j] = Image.createImage("/res/menu/" + j + ".png");
+                // Below 240px width, images are scaled to screen percentages. At 176x208, menu
+                // images become 44x27.
+                if (screenWidth < 240) {
+                    menuImages[j] = ImageScaler.scale(menuImages[j], screenWidth * 25 / 100, screenHeight * 13 / 100);
+                }
+            }
+            selectImage = Image.createImage("/res/menu/select.png");
+            roadImage = Image.createImage("/res/game/bg/road.png");
+            startRunImage = Image.createImage("/res/game/bg/startRun.png");
+            pausedImage = Image.createImage("/res/menu/paused.png");
+            resumeImage = Image.createImage("/res/menu/resume.png");
+            exitImage = Image.createImage("/res/menu/exit.png");
+            pausedBgImage = Image.createImage("/res/menu/pausedImg.png");
+            helpImage = Image.createImage("/res/menu/help.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // This scaling runs outside the try. If an earlier load threw IOException, the images
+        // after the failing file were never assigned.
+        helpImage = ImageScaler.scale(helpImage, screenWidth, screenHeight);
+        roadImage = ImageScaler.scale(roadImage, screenWidth * 21 / 100, screenHeight * 25 / 100);
+        startRunImage = ImageScaler.scale(startRunImage, screenWidth * 21 / 100, screenHeight * 24 / 100);
+        roadBgImage = ImageScaler.scale(roadBgImage, screenWidth * 21 / 100, screenHeight);
+        if (screenWidth < 240) {
+            titleImages[0] = ImageScaler.scale(titleImages[0], screenWidth * 43 / 100, screenHeight * 15 / 100);
+            titleImages[1] = ImageScaler.scale(titleImages[1], screenWidth * 39 / 100, screenHeight * 3 / 100);
+            titleImages[2] = ImageScaler.scale(titleImages[2], screenWidth * 40 / 100, screenHeight * 10 / 100);
+            titleImages[3] = ImageScaler.scale(titleImages[3], screenWidth * 21 / 100, screenHeight * 3 / 100);
+            selectImage = ImageScaler.scale(selectImage, screenWidth * 12 / 100, (screenHeight << 3) / 100);
+            pausedBgImage = ImageScaler.scale(pausedBgImage, screenWidth * 46 / 100, screenHeight * 13 / 100);
+        }
+    }
+    private void drawBackground(Graphics graphics) {
+        graphics.drawImage(bgImages[0], 0, 0, 0);
+        graphics.drawImage(bgImages[bgFrame], 0, 0, 0);
+        // Layer 0 is always drawn, with frames 1 to 3 cycled over it. Frames 1 and 2 each show for
+        // 7 calls (bgOffset counts to 6), and frame 3 for only 1 call.
+        if (bgFrame >= 3) {
+            bgFrame = 1;
+        } else {
+            if (bgOffset > 5) {
+                bgFrame++;
+                bgOffset = 0;
+            } else {
+                bgOffset++;
+            }
+        }
+        if (state == 0) {
+            int x = 0;
+            int y = 0;
+            graphics.drawImage(roadBgImage, screenWidth / 2 - roadBgImage.getWidth() / 2, y, 0);
+            for (int i = x; i < 5; i++) {
+                // While idle, the last of the 5 rows shows the start image instead of road. It is
+                // centred with the road image width, which is scaled to the same 21% of screen
+                // width.
+                if (idle && i == 4) {
+                    int offset = 0;
+                    graphics.drawImage(startRunImage, screenWidth / 2 - roadImage.getWidth() / 2, obstacles.laneY[i] + offset, 0);
+                } else {
+                    graphics.drawImage(roadImage, screenWidth / 2 - roadImage.getWidth() / 2, obstacles.laneY[i], 0);
+                }
+            }
+            graphics.drawImage(exitImage, screenWidth - exitImage.getWidth(), y, 0);
+        }
+    }
+    // Hit State Management
+    private boolean hitFlag;
+    private boolean soundStarted;
+    int hitIndex;
+    
+    /**
+     * Call order matters: saveScore must run before score is zeroed, or the run's score is lost.
+     * hitCounter drops by 10 on every reset and is not clamped.
+     */
+    public final void resetGame() {
+        obstacles.ballReady = false;
+        obstacles.reset();
+        road.reset();
+        running = false;
+        road.sprites[road.side][1].setVisible(true);
+        imageShift = 0;
+        int penalty = 10;
+        hitCounter -= penalty;
+        road.frozen = false;
+        road.sprites[1][1].setVisible(true);
+        // The stored high score and the current score are truncated to whole numbers through
+        // intValue.
+        Double high = new Double(loadHighScore());
+        midlet.mainGame.highScore = high.intValue();
+        Double last = new Double(midlet.mainGame.score);
+        midlet.mainGame.lastScore = last.intValue();
+        saveScore(); // Save highest score on game reset/miss
+        score = 0.0;
+        // Places the ball at the bottom, one border image height above the screen edge.
+        obstacles.ballY = screenHeight - obstacles.borderImages[0].getHeight();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // BACK acts only on the menu screen and is ignored during a run or while loading.
+        if (command == backCommand && state == menuState) {
+            midlet.callMainCanvas();
+            midlet.canvas.state = 0;
+        }
+    }
+    /**
+     * Only a pending menu state is honoured. Any other pending value is dropped. pendingState is
+     * always reset to -1, meaning none.
+     */
+    public final void resolvePending() {
+        if (pendingState == menuState) {
+            state = menuState;
+        }
+        pendingState = -1;
+            
+    }
+    public final void refresh() {
+        repaint();
+    }
+
+}

@@ -21,7 +21,7 @@ public final class DockScene {
 	Image dockImage;
 	Image[] standImages;
 	Image[] animationImages;
-	private Image[] borderImages;
+	Image[] borderImages;
 	Image[] ballImages;
 	private Image borderImage;
 	public Random random;

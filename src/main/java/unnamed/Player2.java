@@ -16,18 +16,19 @@ public class Player2 {
 	int screenHeight;
 	public Image[][] frames;
 	Sprite[][] sprites;
-	int frameIndex;
-	int startX;
-	int startY;
-	boolean grounded;
-	boolean dead;
-	DockScene dock;
+	int state;
+	int x;
+	int y;
+	boolean movingRight;
+	boolean frozen;
+	boolean movingLeft;
+	DockScene obstacles;
 	public int variant=0;
 	static boolean soundOn;
-	int frameTick;
-	int speedX;
-	int speedY;
-	int jumpHeight;
+	int animTick;
+	int side;
+	int counter;
+	int animFrame;
 
 	/**
 	 * A frame load failure is swallowed, and the dock is still built afterwards.
@@ -42,7 +43,7 @@ public class Player2 {
 			this.loadFrames();
 		} catch (Exception e) {
 		}
-		this.dock = new DockScene(w, h,midlet);
+		this.obstacles = new DockScene(w, h,midlet);
 	}
 	
 	
@@ -84,11 +85,11 @@ public class Player2 {
 	}
 	
 	final void resetPosition() {
-		// frameIndex must point at a loaded frame of the current variant. The player starts three
+		// state must point at a loaded frame of the current variant. The player starts three
 		// quarters of the way down the screen.
-		this.startX = screenWidth / 2-(this.frames[this.variant][this.frameIndex].getWidth()/2);
-		this.startY = (this.screenHeight /4)*3;
-		this.frameTick = 0;
+		this.x = screenWidth / 2-(this.frames[this.variant][this.state].getWidth()/2);
+		this.y = (this.screenHeight /4)*3;
+		this.animTick = 0;
 	}
 	
 	

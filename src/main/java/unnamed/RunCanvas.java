@@ -30,8 +30,8 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
     public Image selectImage;
     public int state;
     private int menuState = 1;
-    public RoadSprites road;
-    ObstacleSet obstacles;
+    public Player2 road;
+    DockScene obstacles;
     private Timer timer;
     private ScrollTimerTask timerTask;
     public static boolean running;
@@ -66,10 +66,10 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         this.bgImages = new Image[4];
         this.titleImages = new Image[4];
         this.menuImages = new Image[3];
-        this.engine = GameEngine.create(midlet, screenWidth, screenHeight, this, this, PierRunMidlet.isRFWP);
+        this.engine = GameEngine.getInstance(midlet, screenWidth, screenHeight, this, this, PierRunMidlet.isRFWP);
         this.loadImages();
-        this.road = new RoadSprites(screenWidth, screenHeight, midlet);
-        this.obstacles = new ObstacleSet(screenWidth, screenHeight, midlet);
+        this.road = new Player2(screenWidth, screenHeight, midlet);
+        this.obstacles = new DockScene(screenWidth, screenHeight, midlet);
         // This depends on loadImages having run. Item 0 sits 1/10 of the width from the left, item
         // 1 is right-aligned with the same margin, and item 2 is centred. With width 240 and 60px
         // images, x = 24, 156 and 90.
@@ -85,7 +85,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         }
         idle = true;
         obstacles.reset();
-        road.reset();
+        road.resetPosition();
         running = false;
         userData = new LeaderBoardScreen(screenWidth, screenHeight, midlet);
         soundPlayer = new SoundPlayer(midlet);
@@ -102,14 +102,14 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         }
     }
     protected final void paint(Graphics graphics) {
-        engine.attach(this);
-        engine.setRendering(false);
+        engine.setCanvas(this);
+        engine.setOverlayVisible(false);
         String scoreDisplay;
         
         if (state == 0) {
             drawBackground(graphics);
-            obstacles.draw(graphics);
-            RoadSprites road = this.road;
+            obstacles.paint2(graphics);
+            Player2 road = this.road;
             road.sprites[road.side][road.state].setRefPixelPosition(road.x, road.y - 5);
             road.sprites[road.side][road.state].setFrame(0);
             road.sprites[road.side][road.state].paint(graphics);
@@ -177,7 +177,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             
             if (obstacles.ballReady) {
                 road.sprites[road.side][1].setImage(
-                        ImageScaler.transform(road.frames[road.variant][1], imageShift),
+                        ImageUtil.rotateImage(road.frames[road.variant][1], imageShift),
                         road.frames[road.variant][1].getWidth(),
                         road.frames[road.variant][1].getHeight());
                 // The shift grows by 10 every paint while the ball is ready and is zeroed again in
@@ -201,12 +201,12 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             } else {
                 imageShift = 0;
                 road.sprites[road.side][1].setImage(
-                        ImageScaler.transform(road.frames[road.variant][1], imageShift),
+                        ImageUtil.rotateImage(road.frames[road.variant][1], imageShift),
                         road.frames[road.variant][1].getWidth(),
                         road.frames[road.variant][1].getHeight());
             }
-            engine.render(graphics, 0, 0);
-            engine.setOverlay(false);
+            engine.paint(graphics, 0, 0);
+            engine.setDialogVisible(false);
             if (paused) {
                 int x4 = 10;
                 graphics.drawImage(pausedBgImage, screenWidth / 2 - pausedBgImage.getWidth() / 2, screenHeight / 2 - pausedBgImage.getHeight() / 2, 0);
@@ -219,11 +219,11 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 // Each of the 5 lanes is checked against its current ball sprite, chosen through
                 // spriteIndex. Score rises only once the player has steered (idle is false).
                 for (int b = 0; b < 5; b++) {
-                    if (road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[b]][b], true)) {
-                        obstacles.ballSprites[obstacles.spriteIndex[b]][b].setImage(
-                                ImageScaler.transform(obstacles.ballImages[b], (int)(hitCounter)),
-                                obstacles.ballImages[b].getWidth(),
-                                obstacles.ballImages[b].getHeight()
+                    if (road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[b]][b], true)) {
+                        obstacles.sprites[obstacles.spriteIndex[b]][b].setImage(
+                                ImageUtil.rotateImage(obstacles.standImages[b], (int)(hitCounter)),
+                                obstacles.standImages[b].getWidth(),
+                                obstacles.standImages[b].getHeight()
                         );
                         hitCounter = 0;
                         if (!idle) {
@@ -231,7 +231,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                         }
                         // The sound thread starts once per steering key press. keyPressed clears
                         // soundStarted, so repeated collisions without a new key stay silent.
-                        if (midlet.canvas.soundEnabled && !soundStarted) {
+                        if (midlet.canvas.soundOn && !soundStarted) {
                             try {
                                 new Thread(new SoundLoader(this)).start();
                             } catch (Exception exc) {
@@ -265,17 +265,17 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 // This runs after the per-lane loop on purpose. The loop above reads lastKey to
                 // pick the push direction, and clearing it here stops the sideways drift in the
                 // ball-ready branch on later paints.
-                if (road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[0]][0], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[1]][1], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[2]][2], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[3]][3], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.ballSprites[obstacles.spriteIndex[4]][4], true)) {
+                if (road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[0]][0], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[1]][1], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[2]][2], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[3]][3], true)
+                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[4]][4], true)) {
                     int x1 = 0;
                     lastKey = x1;
                 }
                 // Reaching the stand ends the run. lastScore must be taken before resetGame, which
                 // zeroes score.
-                if (road.sprites[road.side][2].collidesWith(obstacles.standSprites[0], true)) {
+                if (road.sprites[road.side][2].collidesWith(obstacles.ballSprites[0], true)) {
                     pendingState = menuState;
                     state = loadingState;
                     lastScore = score;
@@ -302,8 +302,8 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             
         } else if (state == menuState) {
             drawBackground(graphics);
-            engine.render(graphics, 0, 0);
-            engine.setOverlay(false);
+            engine.paint(graphics, 0, 0);
+            engine.setDialogVisible(false);
             int x = 0;
             graphics.drawImage(titleImages[x], screenWidth / 2 - titleImages[0].getWidth() / 2, screenHeight / 10, 0);
             graphics.drawImage(titleImages[1], screenWidth / 2 - titleImages[1].getWidth() / 2, screenHeight / 10 + screenHeight * 13 / 100 + titleImages[0].getHeight() - (screenHeight << 3) / 100, 0);
@@ -315,7 +315,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 graphics.drawImage(menuImages[i], menuX[i], menuY[i], 0);
                 // The highlight is offset 5px right and 10px down from the selected item, unless
                 // the main canvas hides it.
-                if (i == menuSelection && !this.midlet.canvas.selectionHidden) {
+                if (i == menuSelection && !this.midlet.canvas.pointerEvents) {
                     int b = 10;
                     int a = 5;
                     graphics.drawImage(selectImage, menuX[i] + a, menuY[i] + b, 0);
@@ -331,11 +331,11 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             graphics.drawString(scoreDisplay, screenWidth / 2 - screenWidth * 6 / 100, screenHeight / 2 + (titleImages[2].getHeight() << 1) + 5, 0);
             
         } else if (state == loadingState) {
-            engine.setBackground(0xff009df4);
-            engine.setOverlay(true);
+            engine.setBackgroundColor(0xff009df4);
+            engine.setDialogVisible(true);
             boolean ok;
             // When the engine reports it is done drawing, the deferred state change is applied.
-            if (!(ok = engine.draw(graphics))) {
+            if (!(ok = engine.paintDialog(graphics))) {
                 resolvePending();
             }
         }
@@ -394,21 +394,21 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 }
             }
         }
-        engine.pointer(x, y);
+        engine.pointerPressed(x, y);
     }
     protected final void keyPressed(int key) {
         if (key == -1) {
             if (state != loadingState) {
-                engine.move(true, false);
+                engine.moveFocus(true, false);
             } else {
-                engine.move(false, false);
+                engine.moveFocus(false, false);
             }
         }
         if (key == -2) {
             if (state != loadingState) {
-                engine.move(false, true);
+                engine.moveFocus(false, true);
             } else {
-                engine.move(false, false);
+                engine.moveFocus(false, false);
             }
         }
         if (state == 0) {
@@ -482,14 +482,14 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 }
             }
         }
-        engine.key(key);
+        engine.keyPressed(key);
     }
     private void loadImages() {
         try {
             roadBgImage = Image.createImage("/res/game/bg/bgRoad.png");
             for (int i = 0; i < 4; i++) {
                 bgImages[i] = Image.createImage("/res/game/bg/" + i + ".png");
-                bgImages[i] = ImageScaler.scale(bgImages[i], screenWidth, screenHeight);
+                bgImages[i] = ImageUtil.scaleImage(bgImages[i], screenWidth, screenHeight);
                 titleImages[i] = Image.createImage("/res/game/" + i + ".png");
             }
             for (int j = 0; j < 3; j++) {
@@ -497,7 +497,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 // Below 240px width, images are scaled to screen percentages. At 176x208, menu
                 // images become 44x27.
                 if (screenWidth < 240) {
-                    menuImages[j] = ImageScaler.scale(menuImages[j], screenWidth * 25 / 100, screenHeight * 13 / 100);
+                    menuImages[j] = ImageUtil.scaleImage(menuImages[j], screenWidth * 25 / 100, screenHeight * 13 / 100);
                 }
             }
             selectImage = Image.createImage("/res/menu/select.png");
@@ -513,17 +513,17 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         }
         // This scaling runs outside the try. If an earlier load threw IOException, the images
         // after the failing file were never assigned.
-        helpImage = ImageScaler.scale(helpImage, screenWidth, screenHeight);
-        roadImage = ImageScaler.scale(roadImage, screenWidth * 21 / 100, screenHeight * 25 / 100);
-        startRunImage = ImageScaler.scale(startRunImage, screenWidth * 21 / 100, screenHeight * 24 / 100);
-        roadBgImage = ImageScaler.scale(roadBgImage, screenWidth * 21 / 100, screenHeight);
+        helpImage = ImageUtil.scaleImage(helpImage, screenWidth, screenHeight);
+        roadImage = ImageUtil.scaleImage(roadImage, screenWidth * 21 / 100, screenHeight * 25 / 100);
+        startRunImage = ImageUtil.scaleImage(startRunImage, screenWidth * 21 / 100, screenHeight * 24 / 100);
+        roadBgImage = ImageUtil.scaleImage(roadBgImage, screenWidth * 21 / 100, screenHeight);
         if (screenWidth < 240) {
-            titleImages[0] = ImageScaler.scale(titleImages[0], screenWidth * 43 / 100, screenHeight * 15 / 100);
-            titleImages[1] = ImageScaler.scale(titleImages[1], screenWidth * 39 / 100, screenHeight * 3 / 100);
-            titleImages[2] = ImageScaler.scale(titleImages[2], screenWidth * 40 / 100, screenHeight * 10 / 100);
-            titleImages[3] = ImageScaler.scale(titleImages[3], screenWidth * 21 / 100, screenHeight * 3 / 100);
-            selectImage = ImageScaler.scale(selectImage, screenWidth * 12 / 100, (screenHeight << 3) / 100);
-            pausedBgImage = ImageScaler.scale(pausedBgImage, screenWidth * 46 / 100, screenHeight * 13 / 100);
+            titleImages[0] = ImageUtil.scaleImage(titleImages[0], screenWidth * 43 / 100, screenHeight * 15 / 100);
+            titleImages[1] = ImageUtil.scaleImage(titleImages[1], screenWidth * 39 / 100, screenHeight * 3 / 100);
+            titleImages[2] = ImageUtil.scaleImage(titleImages[2], screenWidth * 40 / 100, screenHeight * 10 / 100);
+            titleImages[3] = ImageUtil.scaleImage(titleImages[3], screenWidth * 21 / 100, screenHeight * 3 / 100);
+            selectImage = ImageUtil.scaleImage(selectImage, screenWidth * 12 / 100, (screenHeight << 3) / 100);
+            pausedBgImage = ImageUtil.scaleImage(pausedBgImage, screenWidth * 46 / 100, screenHeight * 13 / 100);
         }
     }
     private void drawBackground(Graphics graphics) {
@@ -571,7 +571,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
     public final void resetGame() {
         obstacles.ballReady = false;
         obstacles.reset();
-        road.reset();
+        road.resetPosition();
         running = false;
         road.sprites[road.side][1].setVisible(true);
         imageShift = 0;

@@ -542,7 +542,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
      */
     private void startSelectedLevel()
     {
-        this.midlet.mainGame.road.playerIndex = this.shopPage;
+        this.midlet.mainGame.road.variant = this.shopPage;
         this.midlet.CallGameCanvas();
         try
         {
@@ -551,7 +551,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             {
                 throw (IOException) null;
             }
-            this.midlet.mainGame.road.init();
+            this.midlet.mainGame.road.loadFrames();
         }
         catch (final IOException ex)
         {
@@ -606,7 +606,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         if (this.pendingAction == 1)
         {
             // Loads the stored name and high score before submitting them, then fetches the board.
-            this.profileManager.boardItem.userName = Prefs.read("User");
+            this.profileManager.boardItem.userName = Prefs.get("User");
             this.profileManager.boardItem.score = RunCanvas.loadHighScore();
             this.profileManager.showLoading();
             this.profileManager.boardItem.submitScore();

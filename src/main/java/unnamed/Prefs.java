@@ -15,8 +15,9 @@ public final class Prefs {
 		String value = "";
 		try {
 			RecordStore store = RecordStore.openRecordStore(key, true);
-			if (store.getNumRecords() > 0) {
-				value = new String(store.getRecord(1), "UTF-8");
+			byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+			if (data != null) {
+				value = new String(data, "UTF-8");
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {

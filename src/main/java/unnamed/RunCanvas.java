@@ -587,8 +587,8 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         midlet.mainGame.lastScore = last.intValue();
         saveScore(); // Save highest score on game reset/miss
         score = 0.0;
-        // Places the ball at the bottom, one border image height above the screen edge.
-        obstacles.ballY = screenHeight - obstacles.borderImages[0].getHeight();
+        // Places the ball at the bottom, its bottom edge on the screen edge, below the player.
+        obstacles.ballY = screenHeight - obstacles.ballImages[0].getHeight();
     }
 
     public final void commandAction(Command command, Displayable displayable) {

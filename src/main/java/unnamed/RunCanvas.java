@@ -84,6 +84,8 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             timer.schedule(timerTask, 0L, 50L);
         }
         idle = true;
+        // The shop compares this with its unlock costs before any run has ended.
+        highScore = loadHighScore();
         obstacles.reset();
         road.resetPosition();
         running = false;

@@ -234,7 +234,7 @@ public class RunCanvasTest {
     }
 
     @Test
-    public void savesOnlyAHigherScoreInTheRecordStore() throws Exception {
+    public void savesOnlyAHigherScoreAndTheNextStartReadsIt() throws Exception {
         Prefs.put("Score", "30.0");
         game.score = 20;
         game.saveScore();
@@ -245,5 +245,8 @@ public class RunCanvasTest {
         assertEquals("45.0", new String(store.getRecord(1), "UTF-8"));
         store.closeRecordStore();
         game.score = 0;
+        final RunCanvas[] nextStart = new RunCanvas[1];
+        Phone.onScreen(() -> nextStart[0] = new RunCanvas(midlet));
+        assertEquals(45.0, nextStart[0].highScore, 0);
     }
 }

@@ -97,9 +97,19 @@ public final class LeaderBoardScreen extends Canvas implements CommandListener
                 g.drawString(this.lines[i], 10, y, 0);
             }
         }
-        if (this.boardItem.message != null)
+        // The message is wrapped at spaces to the screen's width.
+        String message = this.boardItem.message;
+        y += lineHeight;
+        while (message != null)
         {
-            g.drawString(this.boardItem.message, 10, y + lineHeight, 0);
+            int end = message.length();
+            while (g.getFont().stringWidth(message.substring(0, end)) > this.screenWidth - 20 && message.lastIndexOf(' ', end - 1) > 0)
+            {
+                end = message.lastIndexOf(' ', end - 1);
+            }
+            g.drawString(message.substring(0, end), 10, y, 0);
+            y += lineHeight;
+            message = end < message.length() ? message.substring(end + 1) : null;
         }
     }
 

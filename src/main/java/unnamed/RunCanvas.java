@@ -218,7 +218,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 graphics.drawImage(this.pausedImage, 0, a, 0);
             }
             if (state == 0) {
-                // Each of the 5 lanes is checked against its current ball sprite, chosen through
+                // Each of the 5 lanes is checked against its current stand sprite, chosen through
                 // spriteIndex. Score rises only once the player has steered (idle is false).
                 for (int b = 0; b < 5; b++) {
                     if (road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[b]][b], true)) {
@@ -241,7 +241,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                             soundStarted = true;
                         } 
                         road.frozen = true;
-                        // The hit ball is pushed 50px in the direction of the last steering key.
+                        // The hit stand is pushed 50px in the direction of the last steering key.
                         // With no steering key, enemyX is left as is, but hitIndex is still
                         // recorded.
                         if (lastKey == -3) {
@@ -255,7 +255,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                         }
                         hitIndex = b;
                     } else {
-                        // Touching a lane border instead of a ball arms the end-of-run sequence on
+                        // Touching a lane border instead of a stand arms the end-of-run sequence on
                         // the next paint.
                         if (road.sprites[road.side][2].collidesWith(obstacles.borderSprites[b], true)) {
                             if (!obstacles.ballReady) {
@@ -275,7 +275,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                     int x1 = 0;
                     lastKey = x1;
                 }
-                // Reaching the stand ends the run. lastScore must be taken before resetGame, which
+                // Reaching the ball ends the run. lastScore must be taken before resetGame, which
                 // zeroes score.
                 if (road.sprites[road.side][2].collidesWith(obstacles.ballSprites[0], true)) {
                     pendingState = menuState;

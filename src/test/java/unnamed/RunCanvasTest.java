@@ -161,6 +161,7 @@ public class RunCanvasTest {
         Prefs.put("Score", "0");
         step(-4);
         Phone.waitFor("a point", () -> game.score == 1);
+        // A score above 10 sets the ball climbing while no key is pressed.
         game.score = 11;
         Phone.waitFor("the ball to end the run", () -> game.state == 1);
         assertEquals(11.0, RunCanvas.loadHighScore(), 0);
@@ -172,7 +173,6 @@ public class RunCanvasTest {
         final int x = game.road.x;
         keys(-6, -4);
         assertFalse(RunCanvas.running);
-        Phone.pixel(paint(), 120, 160);
         assertEquals(Phone.pixel(Image.createImage("/res/menu/pausedImg.png"), 0, 0), Phone.pixel(paint(), 120, 160));
         Thread.sleep(200);
         assertEquals(x, game.road.x);

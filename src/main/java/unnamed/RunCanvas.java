@@ -589,8 +589,6 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         midlet.mainGame.lastScore = last.intValue();
         saveScore(); // Save highest score on game reset/miss
         score = 0.0;
-        // Places the ball at the bottom, its bottom edge on the screen edge, below the player.
-        obstacles.ballY = screenHeight - obstacles.ballImages[0].getHeight();
     }
 
     public final void commandAction(Command command, Displayable displayable) {

@@ -103,7 +103,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             soundPlayer.playSound("/res/sound/v2.mp3", 1);
         }
     }
-    protected final void paint(Graphics graphics) {
+    protected final synchronized void paint(Graphics graphics) {
         engine.setCanvas(this);
         engine.setOverlayVisible(false);
         String scoreDisplay;
@@ -398,7 +398,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         }
         engine.pointerPressed(x, y);
     }
-    protected final void keyPressed(int key) {
+    protected final synchronized void keyPressed(int key) {
         if (key == -1) {
             if (state != loadingState) {
                 engine.moveFocus(true, false);

@@ -27,9 +27,12 @@ public final class ScrollTimerTask extends TimerTask {
 		if (canvas.isShown()) {
 			canvas.advanceAnimation();
 		} else if (game.isShown()) {
-			if (RunCanvas.running && scrolling && game.state == 0) {
-				step(game);
-				RunCanvas.running = false;
+			// One press is one step: the run's paints and keys hold the same lock.
+			synchronized (game) {
+				if (RunCanvas.running && scrolling && game.state == 0) {
+					step(game);
+					RunCanvas.running = false;
+				}
 			}
 			game.refresh();
 		}

@@ -91,6 +91,16 @@ public class RunCanvasTest {
         }
     }
 
+    /**
+     * Waits for the hit sounds that earlier steps started: a started thread runs no frame of its
+     * own at first, so a new thread with an empty stack counts as one too.
+     */
+    private static void soundThreadsDone() {
+        Phone.waitFor("the earlier hit sounds", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(
+            t -> t.getKey().getName().startsWith("Thread-") && (t.getValue().length == 0
+                || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(SoundLoader.class.getName())))));
+    }
+
     @Test
     public void stepMovesThePlayerAndTheLanes() {
         startRun();
@@ -98,10 +108,10 @@ public class RunCanvasTest {
         int lane = lanes.laneY[1];
         step(-4);
         Phone.waitFor("a step right", () -> game.road.x == x + 30);
-        assertEquals(lane + 80, lanes.laneY[1]);
+        Phone.onScreen(() -> assertEquals(lane + 80, lanes.laneY[1]));
         step(-3);
         Phone.waitFor("a step left", () -> game.road.x == x);
-        assertEquals(lane + 160, lanes.laneY[1]);
+        Phone.onScreen(() -> assertEquals(lane + 160, lanes.laneY[1]));
     }
 
     @Test
@@ -111,25 +121,28 @@ public class RunCanvasTest {
         for (int i = 0; i < 30; i++) {
             int bottom = Arrays.asList(0, 1, 2, 3, 4).stream().filter(b -> lanes.laneY[b] == 240).findFirst().get();
             step(i % 2 == 0 ? -4 : -3);
-            assertEquals(-80, lanes.laneY[bottom]);
-            assertEquals(-80, lanes.enemyY[bottom]);
-            assertEquals(lanes.baseX[bottom], lanes.enemyX[bottom]);
-            sides.add(lanes.baseX[bottom]);
+            Phone.onScreen(() -> {
+                assertEquals(-80, lanes.laneY[bottom]);
+                assertEquals(-80, lanes.enemyY[bottom]);
+                assertEquals(lanes.baseX[bottom], lanes.enemyX[bottom]);
+                sides.add(lanes.baseX[bottom]);
+            });
         }
         assertEquals(new HashSet<>(Arrays.asList(lanes.centerX, 120 - lanes.dockImage.getWidth() / 2)), sides);
     }
 
     @Test
     public void meetingAStandScoresPushesItAndSoundsOnlyWhenOn() throws Exception {
+        Phone.onScreen(() -> midlet.canvas.soundOn = false);
         startRun();
+        soundThreadsDone();
         int players = mediaPlayers();
-        midlet.canvas.soundOn = false;
         step(-4);
         Phone.waitFor("a point", () -> game.score == 1);
         Phone.waitFor("the stand pushed", () -> lanes.enemyX[3] == lanes.centerX + 50);
-        Thread.sleep(300);
+        soundThreadsDone();
         assertEquals("no sound when off", players, mediaPlayers());
-        midlet.canvas.soundOn = true;
+        Phone.onScreen(() -> midlet.canvas.soundOn = true);
         step(-4);
         Phone.waitFor("a second point", () -> game.score == 2);
         Phone.waitFor("the hit sound", () -> mediaPlayers() == players + 1);
@@ -151,6 +164,7 @@ public class RunCanvasTest {
         } finally {
             Phone.onScreen(() -> lanes.borderSprites[3].setImage(clear, 60, 80));
         }
+        paint();
         assertEquals(1.0, RunCanvas.loadHighScore(), 0);
         assertEquals(1.0, game.highScore, 0);
     }
@@ -162,7 +176,7 @@ public class RunCanvasTest {
         step(-4);
         Phone.waitFor("a point", () -> game.score == 1);
         // A score above 10 sets the ball climbing while no key is pressed.
-        game.score = 11;
+        Phone.onScreen(() -> game.score = 11);
         Phone.waitFor("the ball to end the run", () -> game.state == 1);
         assertEquals(11.0, RunCanvas.loadHighScore(), 0);
     }

@@ -109,6 +109,8 @@ public class RunCanvasTest {
         step(-4);
         Phone.waitFor("a step right", () -> game.road.x == x + 30);
         Phone.onScreen(() -> assertEquals(lane + 80, lanes.laneY[1]));
+        // The paint after the move meets lane 3's stand and clears the key: a press before it loses its side step.
+        Phone.waitFor("the stand met pushed", () -> lanes.enemyX[3] == lanes.centerX + 50);
         step(-3);
         Phone.waitFor("a step left", () -> game.road.x == x);
         Phone.onScreen(() -> assertEquals(lane + 160, lanes.laneY[1]));

@@ -31,7 +31,7 @@ public class Player2 {
 	int animFrame;
 
 	/**
-	 * A frame load failure is swallowed, and the dock is still built afterwards.
+	 * A frame load failure is printed, and the dock is still built afterwards.
 	 */
 	public Player2(int w, int h,PierRunMidlet midlet) {
 		
@@ -42,6 +42,7 @@ public class Player2 {
 		try {
 			this.loadFrames();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		this.obstacles = new DockScene(w, h,midlet);
 	}

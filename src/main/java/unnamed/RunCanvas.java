@@ -382,6 +382,8 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             if (paused) {
                 if (x > screenWidth / 2 - pausedImage.getWidth() / 2 && x < screenWidth / 2 + pausedImage.getWidth() / 2 && y > screenHeight / 2 - pausedImage.getHeight() / 2 && y < screenHeight / 2 + pausedImage.getHeight() / 2) {
                     paused = false;
+                    pauseToggle = 0;
+                    timerTask.scrolling = true;
                 }
             }
             // Exit button in the top right corner

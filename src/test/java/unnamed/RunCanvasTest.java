@@ -196,6 +196,13 @@ public class RunCanvasTest {
         assertFalse(game.paused);
         step(-4);
         Phone.waitFor("a step after resume", () -> game.road.x == x + 30);
+        // Resuming by a tap on the paused banner leaves the pause button ready to pause again.
+        keys(-6);
+        Phone.onScreen(() -> game.pointerPressed(120, 160));
+        assertFalse(game.paused);
+        keys(-6);
+        assertTrue(game.paused);
+        keys(-6);
     }
 
     @Test

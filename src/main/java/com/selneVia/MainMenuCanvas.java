@@ -112,6 +112,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         int i = 0;
         try
         {
+            this.mutedIcon = Image.createImage("/res/menu/8.png");
             while (i < 8)
             {
                 this.menuButtons[i] = Image.createImage("/res/menu/" + i + ".png");
@@ -145,7 +146,6 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             this.leftArrow = Image.createImage("/res/game/left.png");
             this.rightArrow = Image.createImage("/res/game/right.png");
             this.unlockImage = Image.createImage("/res/game/unlock.png");
-            this.mutedIcon = Image.createImage("/res/menu/8.png");
             // Each bar is 7% of the screen height. Multiplying before dividing keeps integer
             // precision: 320*7/100 = 22.
             this.lowerBackground = ImageUtil.scaleImage(this.lowerBackground, this.screenWidth, this.screenHeight * 7 / 100);
@@ -162,7 +162,10 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             this.menuBackgrounds[1] = ImageUtil.scaleImage(this.menuBackgrounds[1], this.screenWidth, this.screenHeight);
             this.menuBackgrounds[2] = ImageUtil.scaleImage(this.menuBackgrounds[2], this.screenWidth * 76 / 100, this.screenHeight * 44 / 100);
         }
-        catch (Exception ex) {}
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
         if (PierRunMidlet.isNokiaAsha501())
         {
             // Type 2 is Command.BACK. On this device the command replaces the on-screen back
@@ -184,8 +187,9 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             this.font = Font.getFont(0, 1, 16);
         }
         // Index i-1 holds the position of menu button i (1..6), and index 6 holds the sound
-        // toggle. If an image failed to load above, the empty catch leaves it null and this line
-        // throws. Example at 240x320: rows at y 144, 208 and 256, and the toggle at 10,19.
+        // toggle. If an image failed to load above, the catch prints the error and leaves it
+        // null, and this line throws. Example at 240x320: rows at y 144, 208 and 256, and the
+        // toggle at 10,19.
         this.buttonX = new int[] { this.titleImage.getWidth() / 4, this.titleImage.getWidth() + 10, this.menuButtons[1].getWidth() * 3, this.screenWidth / 2 + this.screenWidth / 10, this.screenWidth / 4, this.titleImage.getWidth() / 8, 10 };
         this.buttonY = new int[] { this.screenHeight * 45 / 100, this.screenHeight * 45 / 100, this.screenHeight * 65 / 100, this.screenHeight * 80 / 100, this.screenHeight * 80 / 100, this.screenHeight * 65 / 100, this.screenHeight * 6 / 100 };
         new Player2(this.screenWidth, this.screenHeight, midlet);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -17,6 +20,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -96,6 +102,36 @@ public class MainMenuCanvasTest {
         tap(5, 24);
         assertTrue(menu.soundOn);
         assertEquals(colour("/res/menu/7.png"), Phone.pixel(paint(menu), 15, 24));
+    }
+
+    @Test
+    public void narrowScreenDrawsTheMutedIconAtTheSoundIconsSize() throws Exception {
+        // A 176x220 phone, the emulator's default device: the same display with a narrow screen.
+        final Device device = DeviceFactory.getDevice();
+        final DeviceDisplay display = device.getDeviceDisplay();
+        final DeviceDisplay narrowDisplay = (DeviceDisplay) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {DeviceDisplay.class}, (proxy, method, args) -> method.getName().equals("getFullWidth") ? 176
+                : method.getName().equals("getFullHeight") ? 220 : method.invoke(display, args));
+        final Device narrow = (Device) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Device.class},
+            (proxy, method, args) -> method.getName().equals("getDeviceDisplay") ? narrowDisplay : method.invoke(device, args));
+        final Field current = DeviceFactory.class.getDeclaredField("device");
+        current.setAccessible(true);
+        final MainMenuCanvas[] small = new MainMenuCanvas[1];
+        Phone.onScreen(() -> {
+            try {
+                current.set(null, narrow);
+                small[0] = new MainMenuCanvas(midlet);
+                current.set(null, device);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        final Field timer = MainMenuCanvas.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(small[0])).cancel();
+        final int besideTheSoundIcon = Phone.pixel(paint(small[0]), 60, 20);
+        small[0].soundOn = false;
+        assertEquals(besideTheSoundIcon, Phone.pixel(paint(small[0]), 60, 20));
     }
 
     @Test

@@ -115,6 +115,7 @@ public final class DockScene {
 			
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		this.baseX = new int[5];

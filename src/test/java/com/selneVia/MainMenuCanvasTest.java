@@ -120,8 +120,11 @@ public class MainMenuCanvasTest {
         Phone.onScreen(() -> {
             try {
                 current.set(null, narrow);
-                small[0] = new MainMenuCanvas(midlet);
-                current.set(null, device);
+                try {
+                    small[0] = new MainMenuCanvas(midlet);
+                } finally {
+                    current.set(null, device);
+                }
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }

@@ -39,7 +39,7 @@ public final class DockScene {
 	private int animTick;
 	int spawnCount;
 	int spawnDelay;
-	boolean ballReady;
+	boolean falling;
 	private int ballFrame;
 	private int ballTick;
 	int ballY;
@@ -170,7 +170,7 @@ public final class DockScene {
 			this.spriteIndex[laneIndex] = 0;
 			++laneIndex;
 		} while (laneIndex < 5);
-		this.ballReady = false;
+		this.falling = false;
 		// The ball starts with its bottom edge on the bottom of the screen.
 		this.ballY = this.screenHeight-this.ballImages[0].getHeight();
 	}

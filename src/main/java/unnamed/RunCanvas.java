@@ -30,7 +30,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
     public Image selectImage;
     public int state;
     private int menuState = 1;
-    public Player2 road;
+    public Player2 player;
     DockScene obstacles;
     private Timer timer;
     private ScrollTimerTask timerTask;
@@ -49,7 +49,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
     private double lastScore;
     public double highScore;
     boolean paused;
-    private int imageShift;
+    private int fallAngle;
     private int hitCounter;
     private int recoverCounter;
     private int menuSelection = 0;
@@ -68,7 +68,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         this.menuImages = new Image[3];
         this.engine = GameEngine.getInstance(midlet, screenWidth, screenHeight, this, this, PierRunMidlet.isRFWP);
         this.loadImages();
-        this.road = new Player2(screenWidth, screenHeight, midlet);
+        this.player = new Player2(screenWidth, screenHeight, midlet);
         this.obstacles = new DockScene(screenWidth, screenHeight, midlet);
         // This depends on loadImages having run. Item 0 sits 1/10 of the width from the left, item
         // 1 is right-aligned with the same margin, and item 2 is centred. With width 240 and 60px
@@ -87,7 +87,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         // The shop compares this with its unlock costs before any run has ended.
         highScore = loadHighScore();
         obstacles.reset();
-        road.resetPosition();
+        player.resetPosition();
         running = false;
         userData = new LeaderBoardScreen(screenWidth, screenHeight, midlet);
         soundPlayer = new SoundPlayer(midlet);
@@ -111,101 +111,101 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         if (state == 0) {
             drawBackground(graphics);
             obstacles.paint2(graphics);
-            Player2 road = this.road;
-            road.sprites[road.side][road.state].setRefPixelPosition(road.x, road.y - 5);
-            road.sprites[road.side][road.state].setFrame(0);
-            road.sprites[road.side][road.state].paint(graphics);
+            Player2 player = this.player;
+            player.sprites[player.side][player.state].setRefPixelPosition(player.x, player.y - 5);
+            player.sprites[player.side][player.state].setFrame(0);
+            player.sprites[player.side][player.state].paint(graphics);
             // A lateral move happens on one paint only. The sprite jumps by half the frame width
             // plus 5 (a 40px frame moves 25px), then the flag is cleared and state 2 is used.
             // Otherwise the sprite falls back to state 1.
-            if (road.movingRight) {
+            if (player.movingRight) {
                 int m = 5;
-                road.x += road.frames[road.variant][0].getWidth() / 2 + m;
-                road.movingRight = false;
-                road.state = 2;
-            } else if (road.movingLeft) {
+                player.x += player.frames[player.variant][0].getWidth() / 2 + m;
+                player.movingRight = false;
+                player.state = 2;
+            } else if (player.movingLeft) {
                 int m = 5;
-                road.x -= road.frames[road.variant][0].getWidth() / 2 + m;
-                road.movingLeft = false;
-                road.state = 2;
-            } else if (!(road.movingRight && road.movingLeft)) {
-                road.state = 1;
+                player.x -= player.frames[player.variant][0].getWidth() / 2 + m;
+                player.movingLeft = false;
+                player.state = 2;
+            } else if (!(player.movingRight && player.movingLeft)) {
+                player.state = 1;
             }
             // End-of-run sequence. The animation plays for 101 paints (counter goes past 100),
             // then the game saves, resets and goes through the loading state back to the menu. The
             // nested identical test is redundant but harmless.
-            if(road.midlet.mainGame.obstacles.ballReady){
-                if(road.midlet.mainGame.obstacles.ballReady){
-                    if (road.counter > 100) {
-                        road.counter = 0;
-                        road.midlet.mainGame.obstacles.ballReady = false;
+            if(player.midlet.mainGame.obstacles.falling){
+                if(player.midlet.mainGame.obstacles.falling){
+                    if (player.counter > 100) {
+                        player.counter = 0;
+                        player.midlet.mainGame.obstacles.falling = false;
                         System.out.println("coemnldmslgmlfmgfdl");
-                        road.sprites[road.side][1].setVisible(true);
-                        road.midlet.mainGame.pendingState = menuState;
-                        road.midlet.mainGame.state = road.midlet.mainGame.loadingState;
-                        road.midlet.mainGame.saveScore();
-                        road.midlet.mainGame.resetGame();
+                        player.sprites[player.side][1].setVisible(true);
+                        player.midlet.mainGame.pendingState = menuState;
+                        player.midlet.mainGame.state = player.midlet.mainGame.loadingState;
+                        player.midlet.mainGame.saveScore();
+                        player.midlet.mainGame.resetGame();
                     } else {
                         // Side 0 anchors the animation to the bottom-right corner. Any other side
                         // anchors it to the bottom-left.
-                        if (road.side == 0) {
-                        graphics.drawImage(road.obstacles.animationImages[road.animFrame], 
-                                          road.screenWidth - road.obstacles.animationImages[road.animFrame].getWidth(), 
-                                          road.screenHeight - road.obstacles.animationImages[road.animFrame].getHeight(), 
+                        if (player.side == 0) {
+                        graphics.drawImage(player.obstacles.animationImages[player.animFrame], 
+                                          player.screenWidth - player.obstacles.animationImages[player.animFrame].getWidth(), 
+                                          player.screenHeight - player.obstacles.animationImages[player.animFrame].getHeight(), 
                                           0);
                     } else {
-                        graphics.drawImage(road.obstacles.animationImages[road.animFrame], 
+                        graphics.drawImage(player.obstacles.animationImages[player.animFrame], 
                                           0, 
-                                          road.screenHeight - road.obstacles.animationImages[road.animFrame].getHeight(), 
+                                          player.screenHeight - player.obstacles.animationImages[player.animFrame].getHeight(), 
                                           0);
                     }
 
                     // Frames 0 and 1 each show for 12 paints (animTick counts up to 11 before
                     // advancing). Frame 2 shows for a single paint before wrapping to 0.
-                    if (road.animFrame >= 2) {
-                        road.animFrame = 0;
+                    if (player.animFrame >= 2) {
+                        player.animFrame = 0;
                     } else {
-                        if (road.animTick > 10) {
-                            road.animFrame++;
-                            road.animTick = 0;
+                        if (player.animTick > 10) {
+                            player.animFrame++;
+                            player.animTick = 0;
                         } else {
-                            road.animTick++;
+                            player.animTick++;
                         }
                     }
-                        road.counter++;
+                        player.counter++;
                     }
                 }
             }
             
-            if (obstacles.ballReady) {
-                road.sprites[road.side][1].setImage(
-                        ImageUtil.rotateImage(road.frames[road.variant][1], imageShift),
-                        road.frames[road.variant][1].getWidth(),
-                        road.frames[road.variant][1].getHeight());
-                // The shift grows by 10 every paint while the ball is ready and is zeroed again in
-                // the else branch, so the transform restarts on the next run.
-                imageShift += 10;
+            if (obstacles.falling) {
+                player.sprites[player.side][1].setImage(
+                        ImageUtil.rotateImage(player.frames[player.variant][1], fallAngle),
+                        player.frames[player.variant][1].getWidth(),
+                        player.frames[player.variant][1].getHeight());
+                // The angle grows by 10 every paint while the player falls and is zeroed again in
+                // the else branch, so the rotation restarts on the next run.
+                fallAngle += 10;
                 if (lastKey == -4) {
-                    if (road.x > this.screenWidth - road.frames[road.variant][0].getWidth()) {
-                        road.sprites[road.side][1].setVisible(false);
+                    if (player.x > this.screenWidth - player.frames[player.variant][0].getWidth()) {
+                        player.sprites[player.side][1].setVisible(false);
                     } else {
-                        road.x += 5;
-                        road.y++;
+                        player.x += 5;
+                        player.y++;
                     }
                 } else if (lastKey == -3) {
-                    if (road.x < road.frames[road.variant][0].getWidth()) {
-                        road.sprites[1][1].setVisible(false);
+                    if (player.x < player.frames[player.variant][0].getWidth()) {
+                        player.sprites[1][1].setVisible(false);
                     } else {
-                        road.x -= 5;
-                        road.y++;
+                        player.x -= 5;
+                        player.y++;
                     }
                 }
             } else {
-                imageShift = 0;
-                road.sprites[road.side][1].setImage(
-                        ImageUtil.rotateImage(road.frames[road.variant][1], imageShift),
-                        road.frames[road.variant][1].getWidth(),
-                        road.frames[road.variant][1].getHeight());
+                fallAngle = 0;
+                player.sprites[player.side][1].setImage(
+                        ImageUtil.rotateImage(player.frames[player.variant][1], fallAngle),
+                        player.frames[player.variant][1].getWidth(),
+                        player.frames[player.variant][1].getHeight());
             }
             engine.paint(graphics, 0, 0);
             engine.setDialogVisible(false);
@@ -221,7 +221,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 // Each of the 5 lanes is checked against its current stand sprite, chosen through
                 // spriteIndex. Score rises only once the player has steered (idle is false).
                 for (int b = 0; b < 5; b++) {
-                    if (road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[b]][b], true)) {
+                    if (player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[b]][b], true)) {
                         obstacles.sprites[obstacles.spriteIndex[b]][b].setImage(
                                 ImageUtil.rotateImage(obstacles.standImages[b], (int)(hitCounter)),
                                 obstacles.standImages[b].getWidth(),
@@ -240,7 +240,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                             }
                             soundStarted = true;
                         } 
-                        road.frozen = true;
+                        player.frozen = true;
                         // The hit stand is pushed 50px in the direction of the last steering key.
                         // With no steering key, enemyX is left as is, but hitIndex is still
                         // recorded.
@@ -257,27 +257,27 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                     } else {
                         // Touching a lane border instead of a stand arms the end-of-run sequence on
                         // the next paint.
-                        if (road.sprites[road.side][2].collidesWith(obstacles.borderSprites[b], true)) {
-                            if (!obstacles.ballReady) {
-                                obstacles.ballReady = true;
+                        if (player.sprites[player.side][2].collidesWith(obstacles.borderSprites[b], true)) {
+                            if (!obstacles.falling) {
+                                obstacles.falling = true;
                             }
                         }
                     }
                 }
                 // This runs after the per-lane loop on purpose. The loop above reads lastKey to
                 // pick the push direction, and clearing it here stops the sideways drift in the
-                // ball-ready branch on later paints.
-                if (road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[0]][0], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[1]][1], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[2]][2], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[3]][3], true)
-                        || road.sprites[road.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[4]][4], true)) {
+                // falling branch on later paints.
+                if (player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[0]][0], true)
+                        || player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[1]][1], true)
+                        || player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[2]][2], true)
+                        || player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[3]][3], true)
+                        || player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[4]][4], true)) {
                     int x1 = 0;
                     lastKey = x1;
                 }
                 // Reaching the ball ends the run. lastScore must be taken before resetGame, which
                 // zeroes score.
-                if (road.sprites[road.side][2].collidesWith(obstacles.ballSprites[0], true)) {
+                if (player.sprites[player.side][2].collidesWith(obstacles.ballSprites[0], true)) {
                     pendingState = menuState;
                     state = loadingState;
                     lastScore = score;
@@ -425,7 +425,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             }
             // Steering is ignored while paused or during the end-of-run sequence. -3 is left and
             // -4 is right, matching the screen halves in pointerPressed.
-            if (!(obstacles.ballReady || paused)) {
+            if (!(obstacles.falling || paused)) {
                 if (key == -4) {
                     running = true;
                     idle = false;
@@ -573,16 +573,16 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
      * hitCounter drops by 10 on every reset and is not clamped.
      */
     public final void resetGame() {
-        obstacles.ballReady = false;
+        obstacles.falling = false;
         obstacles.reset();
-        road.resetPosition();
+        player.resetPosition();
         running = false;
-        road.sprites[road.side][1].setVisible(true);
-        imageShift = 0;
+        player.sprites[player.side][1].setVisible(true);
+        fallAngle = 0;
         int penalty = 10;
         hitCounter -= penalty;
-        road.frozen = false;
-        road.sprites[1][1].setVisible(true);
+        player.frozen = false;
+        player.sprites[1][1].setVisible(true);
         // The stored high score and the current score are truncated to whole numbers through
         // intValue.
         Double high = new Double(loadHighScore());

@@ -45,9 +45,9 @@ public final class ScrollTimerTask extends TimerTask {
 	 */
 	private void step(RunCanvas game) {
 		if (game.lastKey == -4) {
-			game.road.movingRight = true;
+			game.player.movingRight = true;
 		} else if (game.lastKey == -3) {
-			game.road.movingLeft = true;
+			game.player.movingLeft = true;
 		}
 		DockScene lanes = game.obstacles;
 		int quarter = lanes.screenHeight / 4;

@@ -39,7 +39,7 @@ public class RunCanvasTest {
             // Reset leaves the player's collision sprite where the last run had it until the first
             // step, the stands that hits hid hidden, and the last hit lane's animation armed: a
             // new run here starts as the first one does, its lane 0 at the top taken as hit.
-            game.road.sprites[0][2].setRefPixelPosition(game.road.x, game.road.y - 5);
+            game.player.sprites[0][2].setRefPixelPosition(game.player.x, game.player.y - 5);
             game.hitIndex = 0;
             for (Sprite[] row : lanes.sprites) {
                 for (Sprite stand : row) {
@@ -104,15 +104,15 @@ public class RunCanvasTest {
     @Test
     public void stepMovesThePlayerAndTheLanes() {
         startRun();
-        final int x = game.road.x;
+        final int x = game.player.x;
         int lane = lanes.laneY[1];
         step(-4);
-        Phone.waitFor("a step right", () -> game.road.x == x + 30);
+        Phone.waitFor("a step right", () -> game.player.x == x + 30);
         Phone.onScreen(() -> assertEquals(lane + 80, lanes.laneY[1]));
         // The paint after the move meets lane 3's stand and clears the key: a press before it loses its side step.
         Phone.waitFor("the stand met pushed", () -> lanes.enemyX[3] == lanes.centerX + 50);
         step(-3);
-        Phone.waitFor("a step left", () -> game.road.x == x);
+        Phone.waitFor("a step left", () -> game.player.x == x);
         Phone.onScreen(() -> assertEquals(lane + 160, lanes.laneY[1]));
     }
 
@@ -161,7 +161,7 @@ public class RunCanvasTest {
         Image clear = Image.createRGBImage(new int[60 * 80], 60, 80, true);
         try {
             Phone.onScreen(() -> lanes.borderSprites[3].setImage(opaque, 60, 80));
-            Phone.waitFor("the fall", () -> lanes.ballReady);
+            Phone.waitFor("the fall", () -> lanes.falling);
             Phone.waitFor("the result menu", () -> game.state == 1);
         } finally {
             Phone.onScreen(() -> lanes.borderSprites[3].setImage(clear, 60, 80));
@@ -186,16 +186,16 @@ public class RunCanvasTest {
     @Test
     public void pauseStopsStepsAndResumeRestartsThem() throws Exception {
         startRun();
-        final int x = game.road.x;
+        final int x = game.player.x;
         keys(-6, -4);
         assertFalse(RunCanvas.running);
         assertEquals(Phone.pixel(Image.createImage("/res/menu/pausedImg.png"), 0, 0), Phone.pixel(paint(), 120, 160));
         Thread.sleep(200);
-        assertEquals(x, game.road.x);
+        assertEquals(x, game.player.x);
         Phone.onScreen(() -> game.pointerPressed(5, 15));
         assertFalse(game.paused);
         step(-4);
-        Phone.waitFor("a step after resume", () -> game.road.x == x + 30);
+        Phone.waitFor("a step after resume", () -> game.player.x == x + 30);
         // Resuming by a tap on the paused banner leaves the pause button ready to pause again.
         keys(-6);
         Phone.onScreen(() -> game.pointerPressed(120, 160));

@@ -546,7 +546,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
      */
     private void startSelectedLevel()
     {
-        this.midlet.mainGame.road.variant = this.shopPage;
+        this.midlet.mainGame.player.variant = this.shopPage;
         this.midlet.CallGameCanvas();
         try
         {
@@ -555,7 +555,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             {
                 throw (IOException) null;
             }
-            this.midlet.mainGame.road.loadFrames();
+            this.midlet.mainGame.player.loadFrames();
         }
         catch (final IOException ex)
         {

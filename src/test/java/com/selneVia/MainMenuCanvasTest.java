@@ -165,8 +165,8 @@ public class MainMenuCanvasTest {
         assertTrue("page 2 is locked below 400", menu.isShown());
         keys(-3, -5);
         Phone.waitFor("a run with player 1", midlet.mainGame::isShown);
-        assertEquals(1, midlet.mainGame.road.variant);
-        assertNotNull(midlet.mainGame.road.frames[1][2]);
+        assertEquals(1, midlet.mainGame.player.variant);
+        assertNotNull(midlet.mainGame.player.frames[1][2]);
         assertEquals(0, midlet.mainGame.state);
     }
 

@@ -39,7 +39,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
     int lastKey;
     public double score;
     private String userName = "";
-    private LeaderBoardScreen userData;
+    private LeaderBoardScreen leaderBoard;
     SoundPlayer soundPlayer;
     private Command backCommand;
     private GameEngine engine;
@@ -89,7 +89,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         obstacles.reset();
         player.resetPosition();
         running = false;
-        userData = new LeaderBoardScreen(screenWidth, screenHeight, midlet);
+        leaderBoard = new LeaderBoardScreen(screenWidth, screenHeight, midlet);
         soundPlayer = new SoundPlayer(midlet);
         
         // Only this device gets a BACK command. commandAction depends on backCommand being set
@@ -476,12 +476,12 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                     userName = Prefs.get("User");                
                     System.out.println("UserValue" + userName);
                     if (userName.length() > 0) {
-                        userData.showLoading();
-                        userData.boardItem.init();
-                        userData.boardItem.start();
-                        userData.showBoard();
+                        leaderBoard.showLoading();
+                        leaderBoard.boardItem.init();
+                        leaderBoard.boardItem.start();
+                        leaderBoard.showBoard();
                     } else {
-                        userData.showNameForm();
+                        leaderBoard.showNameForm();
                     }
                 }
             }

@@ -58,9 +58,9 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
     private int shopPage;
     private int unlockCostA;
     private int unlockCostB;
-    public LeaderBoardScreen profileManager;
+    public LeaderBoardScreen leaderBoard;
     private Command backCommand;
-    private GameEngine gameInput;
+    private GameEngine engine;
     public boolean pointerEvents;
     /**
      * Menu buttons are numbered 1 to 6, and selectedItem stays within 1..lastMenuItem.
@@ -78,8 +78,8 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
      * Set to true here; applyPendingAction clears these flags once highScore reaches the matching
      * cost, and shop pages 1 and 2 stay in the Locked view until then.
      */
-    private boolean page1Unlocked;
-    private boolean page2Unlocked;
+    private boolean page1Locked;
+    private boolean page2Locked;
     /**
      * -1 means no confirmed action is waiting; 1, 2 and 3 are set by menu items 2, 4 and 5.
      */
@@ -92,8 +92,8 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         this.shopPage = 0;
         this.selectedItem = 1;
         this.soundOn = true;
-        this.page1Unlocked = true;
-        this.page2Unlocked = true;
+        this.page1Locked = true;
+        this.page2Locked = true;
         this.pendingAction = -1;
         this.stateBackdrop = 1;
         this.stateImage = 2;
@@ -107,7 +107,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         this.menuFrames = new Image[3];
         this.menuBackgrounds = new Image[3];
         this.playerSprites = new Image[3];
-        this.gameInput = GameEngine.getInstance(midlet, this.screenWidth, this.screenHeight, this, this, PierRunMidlet.isRFWP);
+        this.engine = GameEngine.getInstance(midlet, this.screenWidth, this.screenHeight, this, this, PierRunMidlet.isRFWP);
         this.pointerEvents = super.hasPointerEvents();
         int i = 0;
         try
@@ -193,7 +193,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         this.buttonX = new int[] { this.titleImage.getWidth() / 4, this.titleImage.getWidth() + 10, this.menuButtons[1].getWidth() * 3, this.screenWidth / 2 + this.screenWidth / 10, this.screenWidth / 4, this.titleImage.getWidth() / 8, 10 };
         this.buttonY = new int[] { this.screenHeight * 45 / 100, this.screenHeight * 45 / 100, this.screenHeight * 65 / 100, this.screenHeight * 80 / 100, this.screenHeight * 80 / 100, this.screenHeight * 65 / 100, this.screenHeight * 6 / 100 };
         new Player2(this.screenWidth, this.screenHeight, midlet);
-        this.profileManager = new LeaderBoardScreen(this.screenWidth, this.screenHeight, midlet);
+        this.leaderBoard = new LeaderBoardScreen(this.screenWidth, this.screenHeight, midlet);
         final MainMenuCanvas profileScreen = this;
         if (profileScreen.timer == null)
         {
@@ -207,8 +207,8 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
 
     protected final void paint(final Graphics graphics)
     {
-        this.gameInput.setCanvas(this);
-        this.gameInput.setOverlayVisible(false);
+        this.engine.setCanvas(this);
+        this.engine.setOverlayVisible(false);
         // Layers for the backdrop screens: base background, then the current animation frame, then
         // the overlay and both bars. The title and panel are added only on the main menu.
         if (this.state == this.stateBackdrop || this.state == this.stateShop || this.state == this.stateImage || this.state == 0)
@@ -246,8 +246,8 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             // Centred using the width of sprite 0, so all sprites are expected to share that
             // width.
             graphics.drawImage(this.playerSprites[this.shopPage], this.screenWidth / 2 - this.playerSprites[0].getWidth() / 2, this.buttonY[0] + this.menuButtons[0].getHeight() / 2 + this.screenHeight * 3 / 100, 0);
-            this.gameInput.paint(graphics, 0, 0);
-            this.gameInput.setDialogVisible(false);
+            this.engine.paint(graphics, 0, 0);
+            this.engine.setDialogVisible(false);
             if (this.soundOn)
             {
                 graphics.drawImage(this.menuButtons[7], this.buttonX[6], this.buttonY[6], 0);
@@ -261,14 +261,14 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         {
             if (this.state == this.stateImage)
             {
-                this.gameInput.setDialogVisible(false);
+                this.engine.setDialogVisible(false);
                 graphics.drawImage(this.midlet.mainGame.helpImage, 0, 0, 0);
-                this.gameInput.paint(graphics, 0, 0);
+                this.engine.paint(graphics, 0, 0);
             }
             else if (this.state == this.stateShop)
             {
-                this.gameInput.paint(graphics, 0, 0);
-                this.gameInput.setDialogVisible(false);
+                this.engine.paint(graphics, 0, 0);
+                this.engine.setDialogVisible(false);
                 final Graphics gfx = graphics;
                 final MainMenuCanvas menu2 = this;
                 gfx.setFont(menu2.font);
@@ -284,7 +284,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
                 {
                     // A true flag means this page is still locked. The locked view shows
                     // unlockCostA next to the current high score.
-                    if (menu2.page1Unlocked)
+                    if (menu2.page1Locked)
                     {
                         gfx.drawImage(menu2.midlet.mainGame.titleImages[1], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[1].getWidth() / 2, menu2.screenHeight * 13 / 100, 0);
                         gfx.drawImage(menu2.midlet.mainGame.titleImages[2], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[2].getWidth() / 2, menu2.screenHeight * 13 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight() + menu2.screenHeight * 5 / 100, 0);
@@ -304,7 +304,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
                 }
                 else if (menu2.shopPage == 2)
                 {
-                    if (menu2.page2Unlocked)
+                    if (menu2.page2Locked)
                     {
                         gfx.drawImage(menu2.midlet.mainGame.titleImages[1], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[1].getWidth() / 2, menu2.screenHeight * 13 / 100, 0);
                         gfx.drawImage(menu2.midlet.mainGame.titleImages[2], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[2].getWidth() / 2, menu2.screenHeight * 13 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight() + menu2.screenHeight * 5 / 100, 0);
@@ -328,12 +328,12 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             }
             else if (this.state == this.stateConfirm)
             {
-                this.gameInput.setBackgroundColor(-16736780);
-                this.gameInput.setDialogVisible(true);
+                this.engine.setBackgroundColor(-16736780);
+                this.engine.setDialogVisible(true);
                 boolean ready;
                 // Once paintDialog returns false, the confirmed action runs. pendingAction is
                 // reset to -1 inside, so later paints in this state do nothing more.
-                if (!(ready = this.gameInput.paintDialog(graphics)))
+                if (!(ready = this.engine.paintDialog(graphics)))
                 {
                     this.applyPendingAction();
                 }
@@ -395,7 +395,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             this.keyPressed(-7);
         }
         // Taps are always forwarded to the engine, whatever the state.
-        this.gameInput.pointerPressed(x, y);
+        this.engine.pointerPressed(x, y);
     }
 
     protected final void keyPressed(final int n)
@@ -405,22 +405,22 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             // Up and down move engine focus. In stateConfirm both keys pass false, false instead.
             if (this.state != this.stateConfirm)
             {
-                this.gameInput.moveFocus(true, false);
+                this.engine.moveFocus(true, false);
             }
             else
             {
-                this.gameInput.moveFocus(false, false);
+                this.engine.moveFocus(false, false);
             }
         }
         if (n == -2)
         {
             if (this.state != this.stateConfirm)
             {
-                this.gameInput.moveFocus(false, true);
+                this.engine.moveFocus(false, true);
             }
             else
             {
-                this.gameInput.moveFocus(false, false);
+                this.engine.moveFocus(false, false);
             }
         }
         if (this.state == 0)
@@ -518,11 +518,11 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
                 {
                     this.startSelectedLevel();
                 }
-                else if (this.shopPage == 1 && !this.page1Unlocked)
+                else if (this.shopPage == 1 && !this.page1Locked)
                 {
                     this.startSelectedLevel();
                 }
-                else if (this.shopPage == 2 && !this.page2Unlocked)
+                else if (this.shopPage == 2 && !this.page2Locked)
                 {
                     this.startSelectedLevel();
                 }
@@ -537,7 +537,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         this.repaint();
         // The engine gets every key after this canvas has handled it, including keys that changed
         // state.
-        this.gameInput.keyPressed(n);
+        this.engine.keyPressed(n);
     }
 
     /**
@@ -610,13 +610,13 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         if (this.pendingAction == 1)
         {
             // Loads the stored name and high score before submitting them, then fetches the board.
-            this.profileManager.boardItem.userName = Prefs.get("User");
-            this.profileManager.boardItem.score = RunCanvas.loadHighScore();
-            this.profileManager.showLoading();
-            this.profileManager.boardItem.submitScore();
-            this.profileManager.boardItem.loadScores();
+            this.leaderBoard.boardItem.userName = Prefs.get("User");
+            this.leaderBoard.boardItem.score = RunCanvas.loadHighScore();
+            this.leaderBoard.showLoading();
+            this.leaderBoard.boardItem.submitScore();
+            this.leaderBoard.boardItem.loadScores();
 
-            this.profileManager.showBoard();
+            this.leaderBoard.showBoard();
         }
         else if (this.pendingAction == 2)
         {
@@ -625,11 +625,11 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             // are tested, so a high score of 400 clears both flags.
             if (this.midlet.mainGame.highScore >= this.unlockCostA)
             {
-                this.page1Unlocked = false;
+                this.page1Locked = false;
             }
             if (this.midlet.mainGame.highScore >= this.unlockCostB)
             {
-                this.page2Unlocked = false;
+                this.page2Locked = false;
             }
         }
         else if (this.pendingAction == 3)

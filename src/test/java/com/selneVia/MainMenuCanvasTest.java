@@ -215,7 +215,7 @@ public class MainMenuCanvasTest {
     public void leaderboardSubmitsStoredNameAndHighScoreOrShowsTheError() throws IOException {
         HttpServer server = LeaderBoardServer.start(0);
         System.setProperty("leaderboard.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        LeaderBoardScreen board = menu.profileManager;
+        LeaderBoardScreen board = menu.leaderBoard;
         try {
             Prefs.put("User", "ann");
             Prefs.put("Score", "42.0");

@@ -175,7 +175,7 @@ public final class DockScene {
 		this.ballY = this.screenHeight-this.ballImages[0].getHeight();
 	}
 
-	public final void paint2(final Graphics g) {
+	public final void paint(final Graphics g) {
 		int laneIndex = 0;
 		
 		do {

@@ -110,7 +110,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         
         if (state == 0) {
             drawBackground(graphics);
-            obstacles.paint2(graphics);
+            obstacles.paint(graphics);
             Player2 player = this.player;
             player.sprites[player.side][player.state].setRefPixelPosition(player.x, player.y - 5);
             player.sprites[player.side][player.state].setFrame(0);

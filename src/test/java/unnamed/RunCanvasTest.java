@@ -46,7 +46,7 @@ public class RunCanvasTest {
                     stand.setVisible(true);
                 }
             }
-            midlet.CallGameCanvas();
+            midlet.callGameCanvas();
             game.state = 0;
         });
         Phone.waitFor("the run", game::isShown);
@@ -54,7 +54,7 @@ public class RunCanvasTest {
 
     private void showResultMenu() {
         Phone.onScreen(() -> {
-            midlet.CallGameCanvas();
+            midlet.callGameCanvas();
             game.state = 1;
         });
         Phone.waitFor("the result menu", game::isShown);

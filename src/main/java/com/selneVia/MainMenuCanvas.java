@@ -444,7 +444,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             {
                 if (this.selectedItem == 1)
                 {
-                    this.midlet.CallGameCanvas();
+                    this.midlet.callGameCanvas();
                     this.midlet.mainGame.state = 0;
                 }
                 else if (this.selectedItem == 2)
@@ -456,7 +456,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
                 }
                 else if (this.selectedItem == 3)
                 {
-                    this.midlet.iOpenUrl("http://publisher.example/moreApp/apps.html");
+                    this.midlet.openUrl("http://publisher.example/moreApp/apps.html");
                 }
                 else if (this.selectedItem == 4)
                 {
@@ -547,7 +547,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
     private void startSelectedLevel()
     {
         this.midlet.mainGame.player.variant = this.shopPage;
-        this.midlet.CallGameCanvas();
+        this.midlet.callGameCanvas();
         try
         {
             //noinspection ConstantConditions

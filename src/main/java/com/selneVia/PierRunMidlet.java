@@ -38,7 +38,7 @@ public final class PierRunMidlet extends MIDlet
     {
     }
 
-    public final void CallGameCanvas()
+    public final void callGameCanvas()
     {
         Display.getDisplay(this).setCurrent(this.mainGame);
     }
@@ -48,7 +48,7 @@ public final class PierRunMidlet extends MIDlet
         Display.getDisplay(this).setCurrent(this.canvas);
     }
 
-    public final void iOpenUrl(final String url)
+    public final void openUrl(final String url)
     {
         try
         {

@@ -203,7 +203,7 @@ public class MainMenuCanvasTest {
             assertEquals(colour("/res/menu/help.png"), Phone.pixel(paint(asha[0]), 235, 315));
             Phone.press(asha[0], "BACK");
             assertEquals(0, asha[0].state);
-            Phone.onScreen(midlet::CallGameCanvas);
+            Phone.onScreen(midlet::callGameCanvas);
             Phone.press(game[0], "BACK");
             Phone.waitFor("the main menu", menu::isShown);
         } finally {

@@ -3,7 +3,6 @@ package com.selneVia;
 import java.io.IOException;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -175,7 +174,6 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         }
         this.unlockCostA = 200;
         this.unlockCostB = 400;
-        new Alert("Confirmation");
         // Face 0, style 1, and size 8 or 16 are FACE_SYSTEM, STYLE_BOLD, and SIZE_SMALL or
         // SIZE_LARGE.
         if (this.screenWidth == 128)
@@ -194,14 +192,13 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         this.buttonY = new int[] { this.screenHeight * 45 / 100, this.screenHeight * 45 / 100, this.screenHeight * 65 / 100, this.screenHeight * 80 / 100, this.screenHeight * 80 / 100, this.screenHeight * 65 / 100, this.screenHeight * 6 / 100 };
         new Player2(this.screenWidth, this.screenHeight, midlet);
         this.leaderBoard = new LeaderBoardScreen(this.screenWidth, this.screenHeight, midlet);
-        final MainMenuCanvas profileScreen = this;
-        if (profileScreen.timer == null)
+        if (this.timer == null)
         {
-            profileScreen.timer = new Timer();
-            profileScreen.timerTask = new ScrollTimerTask(profileScreen.midlet);
+            this.timer = new Timer();
+            this.timerTask = new ScrollTimerTask(this.midlet);
             // Runs the task every 50 ms, starting immediately. timer is always null at this point,
             // so the task is always scheduled.
-            profileScreen.timer.schedule(profileScreen.timerTask, 0L, 50L);
+            this.timer.schedule(this.timerTask, 0L, 50L);
         }
     }
 
@@ -213,22 +210,20 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         // the overlay and both bars. The title and panel are added only on the main menu.
         if (this.state == this.stateBackdrop || this.state == this.stateShop || this.state == this.stateImage || this.state == 0)
         {
-            final Graphics gfx = graphics;
-            final MainMenuCanvas menu = this;
-            gfx.drawImage(menu.menuBackgrounds[0], 0, 0, 0);
+            graphics.drawImage(this.menuBackgrounds[0], 0, 0, 0);
             // menuFrames has three entries, so frame 3 is a blank step and must not be used as an
             // index.
-            if (menu.animFrame != 3)
+            if (this.animFrame != 3)
             {
-                gfx.drawImage(menu.menuFrames[menu.animFrame], 0, 0, 0);
+                graphics.drawImage(this.menuFrames[this.animFrame], 0, 0, 0);
             }
-            gfx.drawImage(menu.menuBackgrounds[1], 0, 0, 0);
-            gfx.drawImage(menu.upperBackground, 0, 0, 0);
-            gfx.drawImage(menu.lowerBackground, 0, menu.screenHeight - menu.lowerBackground.getHeight(), 0);
-            if (menu.state == 0)
+            graphics.drawImage(this.menuBackgrounds[1], 0, 0, 0);
+            graphics.drawImage(this.upperBackground, 0, 0, 0);
+            graphics.drawImage(this.lowerBackground, 0, this.screenHeight - this.lowerBackground.getHeight(), 0);
+            if (this.state == 0)
             {
-                gfx.drawImage(menu.titleImage, menu.screenWidth / 2 - menu.titleImage.getWidth() / 2, menu.titleImage.getHeight() / 2 + 5, 0);
-                gfx.drawImage(menu.menuBackgrounds[2], menu.screenWidth / 2 - menu.menuBackgrounds[2].getWidth() / 2, menu.screenHeight / 2, 0);
+                graphics.drawImage(this.titleImage, this.screenWidth / 2 - this.titleImage.getWidth() / 2, this.titleImage.getHeight() / 2 + 5, 0);
+                graphics.drawImage(this.menuBackgrounds[2], this.screenWidth / 2 - this.menuBackgrounds[2].getWidth() / 2, this.screenHeight / 2, 0);
             }
         }
         if (this.state == 0)
@@ -269,71 +264,68 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             {
                 this.engine.paint(graphics, 0, 0);
                 this.engine.setDialogVisible(false);
-                final Graphics gfx = graphics;
-                final MainMenuCanvas menu2 = this;
-                gfx.setFont(menu2.font);
-                gfx.drawImage(menu2.playerSprites[menu2.shopPage], menu2.screenWidth / 2 - menu2.playerSprites[0].getWidth() / 2, menu2.screenHeight / 2 + menu2.playerSprites[0].getHeight() / 2, 0);
-                gfx.setColor(255, 255, 255);
-                if (menu2.shopPage == 0)
+                graphics.setFont(this.font);
+                graphics.drawImage(this.playerSprites[this.shopPage], this.screenWidth / 2 - this.playerSprites[0].getWidth() / 2, this.screenHeight / 2 + this.playerSprites[0].getHeight() / 2, 0);
+                graphics.setColor(255, 255, 255);
+                if (this.shopPage == 0)
                 {
-                    gfx.drawImage(menu2.titleImage, menu2.screenWidth / 2 - menu2.titleImage.getWidth() / 2, menu2.screenHeight / 4 - menu2.titleImage.getHeight() / 2, 0);
-                    gfx.drawString("Available", menu2.screenWidth / 2 - menu2.screenWidth * 16 / 100, menu2.screenHeight / 2, 0);
-                    gfx.drawImage(menu2.rightArrow, menu2.screenWidth - menu2.rightArrow.getWidth(), menu2.screenHeight / 2 - menu2.rightArrow.getHeight() / 2, 0);
+                    graphics.drawImage(this.titleImage, this.screenWidth / 2 - this.titleImage.getWidth() / 2, this.screenHeight / 4 - this.titleImage.getHeight() / 2, 0);
+                    graphics.drawString("Available", this.screenWidth / 2 - this.screenWidth * 16 / 100, this.screenHeight / 2, 0);
+                    graphics.drawImage(this.rightArrow, this.screenWidth - this.rightArrow.getWidth(), this.screenHeight / 2 - this.rightArrow.getHeight() / 2, 0);
                 }
-                else if (menu2.shopPage == 1)
+                else if (this.shopPage == 1)
                 {
                     // A true flag means this page is still locked. The locked view shows
                     // unlockCostA next to the current high score.
-                    if (menu2.page1Locked)
+                    if (this.page1Locked)
                     {
-                        gfx.drawImage(menu2.midlet.mainGame.titleImages[1], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[1].getWidth() / 2, menu2.screenHeight * 13 / 100, 0);
-                        gfx.drawImage(menu2.midlet.mainGame.titleImages[2], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[2].getWidth() / 2, menu2.screenHeight * 13 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight() + menu2.screenHeight * 5 / 100, 0);
-                        gfx.drawImage(menu2.unlockImage, menu2.screenWidth / 2 - menu2.unlockImage.getWidth() / 2, menu2.screenHeight * 25 / 100 + menu2.unlockImage.getHeight() + menu2.screenHeight * 5 / 100, 0);
-                        gfx.drawImage(menu2.midlet.mainGame.titleImages[2], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[1].getWidth() / 2, menu2.screenHeight / 2 - (menu2.screenHeight * 5 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight()), 0);
-                        gfx.drawString("Locked", menu2.screenWidth / 2 - menu2.screenWidth * 8 / 100, menu2.screenHeight / 2 + menu2.playerSprites[0].getHeight(), 0);
-                        gfx.drawString(menu2.unlockCostA + "", menu2.screenWidth / 2 - menu2.screenWidth * 10 / 100, menu2.screenHeight / 2 - (menu2.screenHeight * 5 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight()), 0);
-                        gfx.drawString((int) menu2.midlet.mainGame.highScore + "", menu2.screenWidth / 2 - menu2.screenWidth * 10 / 100, menu2.screenHeight * 13 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight() + menu2.screenHeight * 5 / 100, 0);
+                        graphics.drawImage(this.midlet.mainGame.titleImages[1], this.screenWidth / 2 - this.midlet.mainGame.titleImages[1].getWidth() / 2, this.screenHeight * 13 / 100, 0);
+                        graphics.drawImage(this.midlet.mainGame.titleImages[2], this.screenWidth / 2 - this.midlet.mainGame.titleImages[2].getWidth() / 2, this.screenHeight * 13 / 100 + this.midlet.mainGame.titleImages[1].getHeight() + this.screenHeight * 5 / 100, 0);
+                        graphics.drawImage(this.unlockImage, this.screenWidth / 2 - this.unlockImage.getWidth() / 2, this.screenHeight * 25 / 100 + this.unlockImage.getHeight() + this.screenHeight * 5 / 100, 0);
+                        graphics.drawImage(this.midlet.mainGame.titleImages[2], this.screenWidth / 2 - this.midlet.mainGame.titleImages[1].getWidth() / 2, this.screenHeight / 2 - (this.screenHeight * 5 / 100 + this.midlet.mainGame.titleImages[1].getHeight()), 0);
+                        graphics.drawString("Locked", this.screenWidth / 2 - this.screenWidth * 8 / 100, this.screenHeight / 2 + this.playerSprites[0].getHeight(), 0);
+                        graphics.drawString(this.unlockCostA + "", this.screenWidth / 2 - this.screenWidth * 10 / 100, this.screenHeight / 2 - (this.screenHeight * 5 / 100 + this.midlet.mainGame.titleImages[1].getHeight()), 0);
+                        graphics.drawString((int) this.midlet.mainGame.highScore + "", this.screenWidth / 2 - this.screenWidth * 10 / 100, this.screenHeight * 13 / 100 + this.midlet.mainGame.titleImages[1].getHeight() + this.screenHeight * 5 / 100, 0);
                     }
                     else
                     {
-                        gfx.drawImage(menu2.titleImage, menu2.screenWidth / 2 - menu2.titleImage.getWidth() / 2, menu2.screenHeight / 4 - menu2.titleImage.getHeight() / 2, 0);
-                        gfx.drawString("Available", menu2.screenWidth / 2 - menu2.screenWidth * 16 / 100, menu2.screenHeight / 2, 0);
+                        graphics.drawImage(this.titleImage, this.screenWidth / 2 - this.titleImage.getWidth() / 2, this.screenHeight / 4 - this.titleImage.getHeight() / 2, 0);
+                        graphics.drawString("Available", this.screenWidth / 2 - this.screenWidth * 16 / 100, this.screenHeight / 2, 0);
                     }
-                    gfx.drawImage(menu2.leftArrow, 0, menu2.screenHeight / 2 - menu2.leftArrow.getHeight() / 2, 0);
-                    gfx.drawImage(menu2.rightArrow, menu2.screenWidth - menu2.rightArrow.getWidth(), menu2.screenHeight / 2 - menu2.rightArrow.getHeight() / 2, 0);
+                    graphics.drawImage(this.leftArrow, 0, this.screenHeight / 2 - this.leftArrow.getHeight() / 2, 0);
+                    graphics.drawImage(this.rightArrow, this.screenWidth - this.rightArrow.getWidth(), this.screenHeight / 2 - this.rightArrow.getHeight() / 2, 0);
                 }
-                else if (menu2.shopPage == 2)
+                else if (this.shopPage == 2)
                 {
-                    if (menu2.page2Locked)
+                    if (this.page2Locked)
                     {
-                        gfx.drawImage(menu2.midlet.mainGame.titleImages[1], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[1].getWidth() / 2, menu2.screenHeight * 13 / 100, 0);
-                        gfx.drawImage(menu2.midlet.mainGame.titleImages[2], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[2].getWidth() / 2, menu2.screenHeight * 13 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight() + menu2.screenHeight * 5 / 100, 0);
-                        gfx.drawImage(menu2.unlockImage, menu2.screenWidth / 2 - menu2.unlockImage.getWidth() / 2, menu2.screenHeight * 25 / 100 + menu2.unlockImage.getHeight() + menu2.screenHeight * 5 / 100, 0);
-                        gfx.drawImage(menu2.midlet.mainGame.titleImages[2], menu2.screenWidth / 2 - menu2.midlet.mainGame.titleImages[1].getWidth() / 2, menu2.screenHeight / 2 - (menu2.screenHeight * 5 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight()), 0);
-                        gfx.drawString("Locked", menu2.screenWidth / 2 - menu2.screenWidth * 8 / 100, menu2.screenHeight / 2 + menu2.playerSprites[0].getHeight(), 0);
-                        gfx.drawString(menu2.unlockCostB + "", menu2.screenWidth / 2 - menu2.screenWidth * 10 / 100, menu2.screenHeight / 2 - (menu2.screenHeight * 5 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight()), 0);
-                        gfx.drawString((int) menu2.midlet.mainGame.highScore + "", menu2.screenWidth / 2 - menu2.screenWidth * 10 / 100, menu2.screenHeight * 13 / 100 + menu2.midlet.mainGame.titleImages[1].getHeight() + menu2.screenHeight * 5 / 100, 0);
+                        graphics.drawImage(this.midlet.mainGame.titleImages[1], this.screenWidth / 2 - this.midlet.mainGame.titleImages[1].getWidth() / 2, this.screenHeight * 13 / 100, 0);
+                        graphics.drawImage(this.midlet.mainGame.titleImages[2], this.screenWidth / 2 - this.midlet.mainGame.titleImages[2].getWidth() / 2, this.screenHeight * 13 / 100 + this.midlet.mainGame.titleImages[1].getHeight() + this.screenHeight * 5 / 100, 0);
+                        graphics.drawImage(this.unlockImage, this.screenWidth / 2 - this.unlockImage.getWidth() / 2, this.screenHeight * 25 / 100 + this.unlockImage.getHeight() + this.screenHeight * 5 / 100, 0);
+                        graphics.drawImage(this.midlet.mainGame.titleImages[2], this.screenWidth / 2 - this.midlet.mainGame.titleImages[1].getWidth() / 2, this.screenHeight / 2 - (this.screenHeight * 5 / 100 + this.midlet.mainGame.titleImages[1].getHeight()), 0);
+                        graphics.drawString("Locked", this.screenWidth / 2 - this.screenWidth * 8 / 100, this.screenHeight / 2 + this.playerSprites[0].getHeight(), 0);
+                        graphics.drawString(this.unlockCostB + "", this.screenWidth / 2 - this.screenWidth * 10 / 100, this.screenHeight / 2 - (this.screenHeight * 5 / 100 + this.midlet.mainGame.titleImages[1].getHeight()), 0);
+                        graphics.drawString((int) this.midlet.mainGame.highScore + "", this.screenWidth / 2 - this.screenWidth * 10 / 100, this.screenHeight * 13 / 100 + this.midlet.mainGame.titleImages[1].getHeight() + this.screenHeight * 5 / 100, 0);
                     }
                     else
                     {
-                        gfx.drawImage(menu2.titleImage, menu2.screenWidth / 2 - menu2.titleImage.getWidth() / 2, menu2.screenHeight / 4 - menu2.titleImage.getHeight() / 2, 0);
-                        gfx.drawString("Available", menu2.screenWidth / 2 - menu2.screenWidth * 16 / 100, menu2.screenHeight / 2, 0);
+                        graphics.drawImage(this.titleImage, this.screenWidth / 2 - this.titleImage.getWidth() / 2, this.screenHeight / 4 - this.titleImage.getHeight() / 2, 0);
+                        graphics.drawString("Available", this.screenWidth / 2 - this.screenWidth * 16 / 100, this.screenHeight / 2, 0);
                     }
                     // The last page has no right arrow, and page 0 has no left arrow. This matches
                     // the 0..2 clamping in keyPressed.
-                    gfx.drawImage(menu2.leftArrow, 0, menu2.screenHeight / 2 - menu2.leftArrow.getHeight() / 2, 0);
+                    graphics.drawImage(this.leftArrow, 0, this.screenHeight / 2 - this.leftArrow.getHeight() / 2, 0);
                 }
                 // (h/2)<<1 rounds the button height down to an even number. Example: 27 gives 26.
-                gfx.drawImage(menu2.menuButtons[1], menu2.screenWidth / 2 - menu2.menuButtons[1].getWidth() / 2, menu2.screenHeight - (menu2.menuButtons[1].getHeight() / 2 << 1), 0);
+                graphics.drawImage(this.menuButtons[1], this.screenWidth / 2 - this.menuButtons[1].getWidth() / 2, this.screenHeight - (this.menuButtons[1].getHeight() / 2 << 1), 0);
             }
             else if (this.state == this.stateConfirm)
             {
                 this.engine.setBackgroundColor(-16736780);
                 this.engine.setDialogVisible(true);
-                boolean ready;
                 // Once paintDialog returns false, the confirmed action runs. pendingAction is
                 // reset to -1 inside, so later paints in this state do nothing more.
-                if (!(ready = this.engine.paintDialog(graphics)))
+                if (!this.engine.paintDialog(graphics))
                 {
                     this.applyPendingAction();
                 }
@@ -550,11 +542,6 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         this.midlet.callGameCanvas();
         try
         {
-            //noinspection ConstantConditions
-            if (false)
-            {
-                throw (IOException) null;
-            }
             this.midlet.mainGame.player.loadFrames();
         }
         catch (final IOException ex)

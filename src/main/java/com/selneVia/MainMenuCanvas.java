@@ -167,22 +167,20 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
         }
         if (PierRunMidlet.isNokiaAsha501())
         {
-            // Type 2 is Command.BACK. On this device the command replaces the on-screen back
-            // button, which paint and pointerPressed leave out.
-            super.addCommand(this.backCommand = new Command("BACK", 2, 1));
+            // On this device the command replaces the on-screen back button, which paint and
+            // pointerPressed leave out.
+            super.addCommand(this.backCommand = new Command("BACK", Command.BACK, 1));
             super.setCommandListener(this);
         }
         this.unlockCostA = 200;
         this.unlockCostB = 400;
-        // Face 0, style 1, and size 8 or 16 are FACE_SYSTEM, STYLE_BOLD, and SIZE_SMALL or
-        // SIZE_LARGE.
         if (this.screenWidth == 128)
         {
-            this.font = Font.getFont(0, 1, 8);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
         else
         {
-            this.font = Font.getFont(0, 1, 16);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         }
         // Index i-1 holds the position of menu button i (1..6), and index 6 holds the sound
         // toggle. If an image failed to load above, the catch prints the error and leaves it
@@ -357,7 +355,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
             // icon's own size.
             if (x > 0 && x < this.menuButtons[0].getWidth() && y > this.buttonY[6] && y < this.buttonY[6] + this.menuButtons[0].getHeight())
             {
-                this.keyPressed(35);
+                this.keyPressed(Canvas.KEY_POUND);
             }
         }
         else if (this.state == this.stateShop)
@@ -465,7 +463,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
                     this.midlet.midStop();
                 }
             }
-            else if (n == 35)
+            else if (n == Canvas.KEY_POUND)
             {
                 ++this.toggleCount;
                 if (this.toggleCount == 1)

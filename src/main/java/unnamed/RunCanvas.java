@@ -111,7 +111,6 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         if (state == 0) {
             drawBackground(graphics);
             obstacles.paint(graphics);
-            Player2 player = this.player;
             player.sprites[player.side][player.state].setRefPixelPosition(player.x, player.y - 5);
             player.sprites[player.side][player.state].setFrame(0);
             player.sprites[player.side][player.state].paint(graphics);
@@ -119,13 +118,11 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             // plus 5 (a 40px frame moves 25px), then the flag is cleared and state 2 is used.
             // Otherwise the sprite falls back to state 1.
             if (player.movingRight) {
-                int m = 5;
-                player.x += player.frames[player.variant][0].getWidth() / 2 + m;
+                player.x += player.frames[player.variant][0].getWidth() / 2 + 5;
                 player.movingRight = false;
                 player.state = 2;
             } else if (player.movingLeft) {
-                int m = 5;
-                player.x -= player.frames[player.variant][0].getWidth() / 2 + m;
+                player.x -= player.frames[player.variant][0].getWidth() / 2 + 5;
                 player.movingLeft = false;
                 player.state = 2;
             } else if (!(player.movingRight && player.movingLeft)) {
@@ -210,12 +207,10 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             engine.paint(graphics, 0, 0);
             engine.setDialogVisible(false);
             if (paused) {
-                int x4 = 10;
                 graphics.drawImage(pausedBgImage, screenWidth / 2 - pausedBgImage.getWidth() / 2, screenHeight / 2 - pausedBgImage.getHeight() / 2, 0);
-                graphics.drawImage(resumeImage, 0, x4, 0);
+                graphics.drawImage(resumeImage, 0, 10, 0);
             } else {
-                int a = 10;
-                graphics.drawImage(this.pausedImage, 0, a, 0);
+                graphics.drawImage(this.pausedImage, 0, 10, 0);
             }
             if (state == 0) {
                 // Each of the 5 lanes is checked against its current stand sprite, chosen through
@@ -223,7 +218,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 for (int b = 0; b < 5; b++) {
                     if (player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[b]][b], true)) {
                         obstacles.sprites[obstacles.spriteIndex[b]][b].setImage(
-                                ImageUtil.rotateImage(obstacles.standImages[b], (int)(hitCounter)),
+                                ImageUtil.rotateImage(obstacles.standImages[b], hitCounter),
                                 obstacles.standImages[b].getWidth(),
                                 obstacles.standImages[b].getHeight()
                         );
@@ -245,12 +240,10 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                         // With no steering key, enemyX is left as is, but hitIndex is still
                         // recorded.
                         if (lastKey == -3) {
-                            int x3 = 50;
-                            obstacles.enemyX[b] -= x3;
+                            obstacles.enemyX[b] -= 50;
                             hitFlag = true;
                         } else if (lastKey == -4) {
-                            int x2 = 50;
-                            obstacles.enemyX[b] += x2;
+                            obstacles.enemyX[b] += 50;
                             hitFlag = true;
                         }
                         hitIndex = b;
@@ -272,8 +265,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                         || player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[2]][2], true)
                         || player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[3]][3], true)
                         || player.sprites[player.side][2].collidesWith(obstacles.sprites[obstacles.spriteIndex[4]][4], true)) {
-                    int x1 = 0;
-                    lastKey = x1;
+                    lastKey = 0;
                 }
                 // Reaching the ball ends the run. lastScore must be taken before resetGame, which
                 // zeroes score.
@@ -286,8 +278,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 // hitFlag clears after 21 paints (recoverCounter counts past 20), resetting
                 // hitCounter with it.
                 if (hitFlag) {
-                    int p = 20;
-                    if (recoverCounter > p) {
+                    if (recoverCounter > 20) {
                         hitCounter = 0;
                         recoverCounter = 0;
                         hitFlag = false;
@@ -306,11 +297,9 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             drawBackground(graphics);
             engine.paint(graphics, 0, 0);
             engine.setDialogVisible(false);
-            int x = 0;
-            graphics.drawImage(titleImages[x], screenWidth / 2 - titleImages[0].getWidth() / 2, screenHeight / 10, 0);
+            graphics.drawImage(titleImages[0], screenWidth / 2 - titleImages[0].getWidth() / 2, screenHeight / 10, 0);
             graphics.drawImage(titleImages[1], screenWidth / 2 - titleImages[1].getWidth() / 2, screenHeight / 10 + screenHeight * 13 / 100 + titleImages[0].getHeight() - (screenHeight << 3) / 100, 0);
-            int y = 2;
-            graphics.drawImage(titleImages[y], screenWidth / 2 - titleImages[2].getWidth() / 2, screenHeight / 2 - titleImages[2].getHeight(), 0);
+            graphics.drawImage(titleImages[2], screenWidth / 2 - titleImages[2].getWidth() / 2, screenHeight / 2 - titleImages[2].getHeight(), 0);
             graphics.drawImage(titleImages[3], screenWidth / 2 - titleImages[3].getWidth() / 2, screenHeight / 2 + titleImages[2].getHeight(), 0);
             graphics.drawImage(titleImages[2], screenWidth / 2 - titleImages[2].getWidth() / 2, screenHeight / 2 + (titleImages[2].getHeight() << 1), 0);
             for (int i = 0; i < 3; i++) {
@@ -318,9 +307,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
                 // The highlight is offset 5px right and 10px down from the selected item, unless
                 // the main canvas hides it.
                 if (i == menuSelection && !this.midlet.canvas.pointerEvents) {
-                    int b = 10;
-                    int a = 5;
-                    graphics.drawImage(selectImage, menuX[i] + a, menuY[i] + b, 0);
+                    graphics.drawImage(selectImage, menuX[i] + 5, menuY[i] + 10, 0);
                 }
             }
             // The high score is re-read from storage on every menu paint, so it reflects the
@@ -335,9 +322,8 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         } else if (state == loadingState) {
             engine.setBackgroundColor(0xff009df4);
             engine.setDialogVisible(true);
-            boolean ok;
             // When the engine reports it is done drawing, the deferred state change is applied.
-            if (!(ok = engine.paintDialog(graphics))) {
+            if (!engine.paintDialog(graphics)) {
                 resolvePending();
             }
         }
@@ -419,8 +405,7 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             // Any key in the run state resets the obstacle tick count and nudges the ball down by
             // 1px, stopping one border height above the bottom.
             obstacles.tickCount = 0;
-            int maxY = screenHeight;
-            if (obstacles.ballY < maxY - obstacles.borderImages[1].getHeight()) {
+            if (obstacles.ballY < screenHeight - obstacles.borderImages[1].getHeight()) {
                 obstacles.ballY++;
             }
             // Steering is ignored while paused or during the end-of-run sequence. -3 is left and
@@ -546,21 +531,18 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
             }
         }
         if (state == 0) {
-            int x = 0;
-            int y = 0;
-            graphics.drawImage(roadBgImage, screenWidth / 2 - roadBgImage.getWidth() / 2, y, 0);
-            for (int i = x; i < 5; i++) {
+            graphics.drawImage(roadBgImage, screenWidth / 2 - roadBgImage.getWidth() / 2, 0, 0);
+            for (int i = 0; i < 5; i++) {
                 // While idle, the last of the 5 rows shows the start image instead of road. It is
                 // centred with the road image width, which is scaled to the same 21% of screen
                 // width.
                 if (idle && i == 4) {
-                    int offset = 0;
-                    graphics.drawImage(startRunImage, screenWidth / 2 - roadImage.getWidth() / 2, obstacles.laneY[i] + offset, 0);
+                    graphics.drawImage(startRunImage, screenWidth / 2 - roadImage.getWidth() / 2, obstacles.laneY[i], 0);
                 } else {
                     graphics.drawImage(roadImage, screenWidth / 2 - roadImage.getWidth() / 2, obstacles.laneY[i], 0);
                 }
             }
-            graphics.drawImage(exitImage, screenWidth - exitImage.getWidth(), y, 0);
+            graphics.drawImage(exitImage, screenWidth - exitImage.getWidth(), 0, 0);
         }
     }
     // Hit State Management
@@ -579,16 +561,12 @@ public final class RunCanvas extends Canvas implements CommandListener, EngineLi
         running = false;
         player.sprites[player.side][1].setVisible(true);
         fallAngle = 0;
-        int penalty = 10;
-        hitCounter -= penalty;
+        hitCounter -= 10;
         player.frozen = false;
         player.sprites[1][1].setVisible(true);
-        // The stored high score and the current score are truncated to whole numbers through
-        // intValue.
-        Double high = new Double(loadHighScore());
-        midlet.mainGame.highScore = high.intValue();
-        Double last = new Double(midlet.mainGame.score);
-        midlet.mainGame.lastScore = last.intValue();
+        // The stored high score and the current score are truncated to whole numbers.
+        midlet.mainGame.highScore = (int) loadHighScore();
+        midlet.mainGame.lastScore = (int) midlet.mainGame.score;
         saveScore(); // Save highest score on game reset/miss
         score = 0.0;
     }

@@ -11,13 +11,12 @@ public class ImageUtil {
                                  int newW, int newH) {
     try {
       int srcWidth = img.getWidth();
-      int srcWidth2 = img.getWidth();
      
-      int srcHeight2 = img.getHeight();
+      int srcHeight = img.getHeight();
 
-      int pixels[] = new int[srcWidth2*srcHeight2];
+      int pixels[] = new int[srcWidth*srcHeight];
 
-      img.getRGB(pixels, 0, srcWidth, 0, 0, srcWidth2, srcHeight2);
+      img.getRGB(pixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
 
       int[] pixels2 = new int[newW*newH];
 
@@ -25,13 +24,12 @@ public class ImageUtil {
         int j1 = i * newW;
         // Source row is i * srcHeight / newH; for example, with srcHeight 100 and newH 40, row 10
         // reads source row 25.
-        int j2 = i * srcHeight2 / newH * srcWidth;
+        int j2 = i * srcHeight / newH * srcWidth;
         for (int j = 0; j < newW; j++) {
-          pixels2[j1 + j]=pixels[j2 + j * srcWidth2 / newW];
+          pixels2[j1 + j]=pixels[j2 + j * srcWidth / newW];
         }
       }
-      img = Image.createRGBImage(pixels2, newW, newH, true);
-      return img;
+      return Image.createRGBImage(pixels2, newW, newH, true);
     } catch (Exception ex) {
       return img;
     } catch (Error ex) {

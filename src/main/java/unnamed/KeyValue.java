@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 public final class KeyValue {
 	public String key;
 	public String value;
@@ -10,7 +8,6 @@ public final class KeyValue {
 	 * Constructing the pair registers it in the container's elements.
 	 */
 	public KeyValue(Container container) {
-		new Hashtable();
 		container.elements.addElement(this);
 	}
 

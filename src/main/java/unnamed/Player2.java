@@ -114,10 +114,10 @@ public static String combineWithTable(String salt, Hashtable params) {
    sb.append(value);
   }
   String sum = sb.toString();
-  StringCipher slt = new StringCipher();
-  slt.setKey(salt);
-  slt.process(sum);
-  return slt.result();
+  StringCipher cipher = new StringCipher();
+  cipher.setKey(salt);
+  cipher.process(sum);
+  return cipher.result();
  }
 
 /**

@@ -273,8 +273,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener, Eng
                 }
                 else if (this.shopPage == 1)
                 {
-                    // A true flag means this page is still locked. The locked view shows
-                    // unlockCostA next to the current high score.
+                    // The locked view shows unlockCostA next to the current high score.
                     if (this.page1Locked)
                     {
                         graphics.drawImage(this.midlet.mainGame.titleImages[1], this.screenWidth / 2 - this.midlet.mainGame.titleImages[1].getWidth() / 2, this.screenHeight * 13 / 100, 0);
